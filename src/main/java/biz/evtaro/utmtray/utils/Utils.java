@@ -369,11 +369,11 @@ public class Utils {
         Iterator<? extends UtmSetting> iSet =
                 StorageImpl.getInstance().select(UtmSetting.class, "name='" + name + "'");
         if (iSet.hasNext()) {
-            storage.remove(iSet.next());
+            StorageImpl.getInstance().remove(iSet.next());
         }
         UtmSetting uopt = new UtmSetting(name, value);
         
-        storage.add(uopt);
+        StorageImpl.getInstance().add(uopt);
     }
     
     /**

@@ -1,0 +1,7 @@
+package biz.evtaro.control.storage;
+
+/**
+ * Base of the entities that StorageImpl.saveSettings keeps in settings.xml.
+ */
+public class Settings extends Entity {
+}
