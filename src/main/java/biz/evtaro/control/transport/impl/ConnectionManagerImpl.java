@@ -192,6 +192,11 @@ public class ConnectionManagerImpl implements
 	private void disconnect(ConnectionStorage storage) {
 		if(storage != null) {
 			storage.parserThread.shutdown();
+			try {
+				storage.connection.disconnect();
+			} catch(IOException e) {
+				LOGGER.warn("Can't close connection: " + e.getMessage());
+			}
 			disconnected(storage.host, storage.port);
 		}
 	}

@@ -1,0 +1,8 @@
+package biz.evtaro.control.transport;
+
+/**
+ * Told when a connection drops.
+ */
+public interface ConnectionResetListener {
+	void onConnectionReset(Connection connection);
+}

@@ -1,0 +1,169 @@
+package biz.evtaro.control.transport.impl;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import biz.evtaro.control.event.Event;
+import biz.evtaro.control.event.Transaction;
+import biz.evtaro.control.handler.TransactionListener;
+import biz.evtaro.control.transport.ssl.SSLManager;
+import biz.evtaro.control.xml.parser.AbstractXMLParser;
+import biz.evtaro.control.xml.parser.impl.AnotherTransactionStreamParser_v2;
+import biz.evtaro.control.xml.parser.impl.TransactionStreamParser;
+import biz.evtaro.control.xml.serializer.TransactionStreamSerializer;
+import biz.evtaro.control.xml.serializer.impl.TransactionStreamSerializerImpl;
+import biz.evtaro.control.xml.serializer.impl.TransactionStreamSerializerImpl_v2;
+import biz.evtaro.stubs.control.ControlService;
+
+import java.net.ServerSocket;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The connection manager against the control-service stand-in, over TLS with client certificates. */
+public class ConnectionManagerImplTest {
+
+	private static final String STORES = System.getProperty("basedir", "../..") + "/stubs/control-service/";
+
+	private ControlService service;
+	private final BlockingQueue<Transaction> received = new LinkedBlockingQueue<Transaction>();
+
+	@Before
+	public void startService() throws Exception {
+		service = new ControlService(STORES + "server.p12", "evtaro", STORES + "server.p12", "evtaro");
+		service.start(0);
+	}
+
+	@After
+	public void stopService() {
+		service.stop();
+	}
+
+	private ConnectionManagerImpl manager(AbstractXMLParser parser, TransactionStreamSerializer serializer)
+			throws Exception {
+		ConnectionManagerImpl manager = new ConnectionManagerImpl();
+		manager.setConnectionPrototype(new ConnectionImpl());
+		manager.setAbstractXMLParserPrototype(parser);
+		manager.setTransactionStreamSerializerPrototype(serializer);
+		manager.setSSLManager(new SSLManager(STORES + "client.p12", "evtaro", STORES + "client.p12", "evtaro"));
+		manager.setTransactionListener(new TransactionListener() {
+			public void onTransaction(Transaction transaction) {
+				received.add(transaction);
+			}
+		});
+		return manager;
+	}
+
+	private static Transaction system(String name, String host, int port) {
+		Event event = new Event("evtaro:sys:" + name, "1.0");
+		event.setParameter("server_host", host);
+		event.setParameter("server_port", port);
+		event.setParameter("login", "tester");
+		Transaction t = new Transaction();
+		t.addEvent(event);
+		return t;
+	}
+
+	/** The next modified_connection event, checked for host, port and state. */
+	private Event modifiedConnection(String host, int port, int state) throws InterruptedException {
+		Transaction t = received.poll(10, TimeUnit.SECONDS);
+		assertNotNull("nothing received", t);
+		assertEquals(1, t.getTransactionSize());
+		Event e = t.getEventIterator().next();
+		assertEquals("evtaro:sys:modified_connection", e.getName());
+		assertEquals(host, e.getParameter("server_host"));
+		assertEquals(port, e.getParameter("server_port"));
+		assertEquals(state, e.getParameter("state"));
+		return e;
+	}
+
+	private static void assertParserThreadsEnd() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof XMLParserThread) {
+				t.join(5000);
+				assertFalse("parser thread still running", t.isAlive());
+			}
+		}
+	}
+
+	@Test
+	public void connectSendAndDisconnect() throws Exception {
+		ConnectionManagerImpl manager = manager(new AnotherTransactionStreamParser_v2(),
+				new TransactionStreamSerializerImpl_v2());
+		int port = service.getPort();
+		manager.onTransaction(system("connect", "127.0.0.1", port));
+		Event state = modifiedConnection("127.0.0.1", port, 1);
+		assertEquals(null, state.getParameter("error_code"));
+
+		Event event = new Event("app:echo", "2.0");
+		event.setParameter("text", "a <b> & c");
+		event.setParameter("count", 7);
+		event.setParameter("ids", new long[] {1L, 1L << 40});
+		Transaction t = new Transaction();
+		t.setHeader("id", "42");
+		t.addEvent(event);
+		// a system event is consumed by the manager, the rest goes to the service
+		t.addEvent(system("disconnect", "elsewhere", 1).getEventIterator().next());
+		manager.onTransaction(t);
+		assertEquals(1, t.getTransactionSize());
+
+		Transaction back = received.poll(10, TimeUnit.SECONDS);
+		assertNotNull(back);
+		assertEquals("42", back.getHeader("id"));
+		Event echoed = back.getEventIterator().next();
+		assertEquals("app:echo", echoed.getName());
+		assertEquals("2.0", echoed.getVersion());
+		assertEquals("a <b> & c", echoed.getParameter("text"));
+		assertEquals(7, echoed.getParameter("count"));
+		assertArrayEquals(new long[] {1L, 1L << 40}, (long[]) echoed.getParameter("ids"));
+
+		manager.onTransaction(system("disconnect", "127.0.0.1", port));
+		modifiedConnection("127.0.0.1", port, 0);
+		assertTrue("the service never saw the end of the stream", service.awaitClientClosed(5000));
+		assertParserThreadsEnd();
+
+		// with no connection left, a transaction is dropped
+		manager.onTransaction(t);
+		assertEquals(null, received.poll(300, TimeUnit.MILLISECONDS));
+	}
+
+	@Test
+	public void byteReadingParserEndsOnDisconnect() throws Exception {
+		ConnectionManagerImpl manager = manager(new TransactionStreamParser(), new TransactionStreamSerializerImpl());
+		int port = service.getPort();
+		manager.onTransaction(system("connect", "127.0.0.1", port));
+		modifiedConnection("127.0.0.1", port, 1);
+		manager.onTransaction(system("disconnect", "127.0.0.1", port));
+		modifiedConnection("127.0.0.1", port, 0);
+		assertTrue(service.awaitClientClosed(5000));
+		assertParserThreadsEnd();
+	}
+
+	@Test
+	public void failedConnectsCarryTheirErrorCode() throws Exception {
+		ConnectionManagerImpl manager = manager(new AnotherTransactionStreamParser_v2(),
+				new TransactionStreamSerializerImpl_v2());
+		ServerSocket free = new ServerSocket(0);
+		int closedPort = free.getLocalPort();
+		free.close();
+		manager.onTransaction(system("connect", "127.0.0.1", closedPort));
+		assertEquals(2, modifiedConnection("127.0.0.1", closedPort, 0).getParameter("error_code"));
+
+		manager.onTransaction(system("connect", "no-such-host.invalid", 11760));
+		assertEquals(1, modifiedConnection("no-such-host.invalid", 11760, 0).getParameter("error_code"));
+
+		service.setProtocolMask(ControlService.TCP | ControlService.SSL);
+		int port = service.getPort();
+		manager.onTransaction(system("connect", "127.0.0.1", port));
+		Event e = modifiedConnection("127.0.0.1", port, 0);
+		assertEquals(100, e.getParameter("error_code"));
+		assertNotNull(e.getParameter("error_description"));
+	}
+}
