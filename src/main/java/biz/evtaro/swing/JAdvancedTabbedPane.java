@@ -67,18 +67,20 @@ public class JAdvancedTabbedPane extends JTabbedPane
     public void removeTabAt(int index)
     {
     	// Order: drop the button, remove the tab, fire closed, forget the tab in the MRU list,
-    	// select the most recently used remaining tab, then fire activated.
+    	// if the closed tab was selected, select the most recently used remaining tab, then fire activated.
     	Component c = getComponentAt(index);
+    	boolean wasSelected = c == getSelectedComponent();
     	removeCloseButton(c);
     	super.removeTabAt(index);
     	fireTabClosed(c);
     	mruTabs.remove(c);
+    	if (!wasSelected)
+    		return;
     	if ((mruTabs.size() > 0))
     	{
-    		Component o = mruTabs.get(0);
-    		// setSelectedComponent goes through setSelectedIndex, which moves this tab back to the
-    		// front of the list.
-    		setSelectedComponent(o);
+    		// super's setSelectedIndex: the tab JTabbedPane put in the closed one's place was never
+    		// activated, so it gets no tabDeactivated. The chosen tab stays first in the list.
+    		super.setSelectedIndex(indexOfComponent(mruTabs.get(0)));
     	}
     	fireTabActivated(getSelectedComponent());
     }
