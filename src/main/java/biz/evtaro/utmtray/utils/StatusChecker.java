@@ -63,6 +63,7 @@ public class StatusChecker extends Thread {
             getUserInfo.call();
             double balance = getUserInfo.getBalance();
             UTMTrayIcon.getInstance().setBalance(balance, getUserInfo.getIntStatus());
+            UTMTrayIcon.getInstance().setInet(getUserInfo.getIntStatus());
             // Runs after the tooltip update, so the warning balloon shows the same balance.
             checkMinimumBalance(balance);
         }

@@ -1,5 +1,6 @@
 package biz.evtaro.utmtray.gui.tray;
 
+import biz.evtaro.control.storage.impl.StorageImpl;
 import biz.evtaro.control.transport.urfa.UrfaException;
 import biz.evtaro.control.transport.urfa.functions.UrfaUser5ChangeIntStatus;
 import biz.evtaro.control.transport.urfa.impl.UrfaManagerImpl;
@@ -162,10 +163,9 @@ public class UTMTrayIcon {
      */
     public void exit() {
         SystemTray.getSystemTray().remove(trayIcon);
-        System.exit(0);
         if ("TRUE".compareToIgnoreCase(Utils.getValueFromPerst("DisableOnExit")) == 0) {
             UrfaUser5ChangeIntStatus changeIntStatus = new UrfaUser5ChangeIntStatus(UrfaManagerImpl.getInstance());
-            changeIntStatus.setIntStatusRecv(1);
+            changeIntStatus.setIntStatusRecv(0);
             try {
                 changeIntStatus.call();
             }
@@ -173,6 +173,8 @@ public class UTMTrayIcon {
                 System.out.println(e.getMessage());
             }
         }
+        ((StorageImpl) StorageImpl.getInstance()).saveSettings();
+        System.exit(0);
     }
     
     // Obtain the image URL
