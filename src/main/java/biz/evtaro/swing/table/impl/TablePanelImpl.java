@@ -328,7 +328,7 @@ public class TablePanelImpl extends JPanel implements TablePanel
 					// the column's editor for that row only.
 					Map<String,TableCellEditor> editors = (Map<String,TableCellEditor>)getTableModel().getRow(row).get("X-EDITORS");
 					if(null!=editors) {
-						tce = editors.get(getTableModel().getColumnId(column));
+						tce = editors.get(getTableModel().getColumnId(getColumnModel().getColumn(column).getModelIndex()));
 					}
 				}
 				if(null==tce) {
@@ -632,7 +632,7 @@ public class TablePanelImpl extends JPanel implements TablePanel
 			@Override
 			public Component getTableCellRendererComponent(JTable table, Object value,
 					boolean isSelected, boolean hasFocus, int row, int column) {
-				String name = ((MapTableModel)mainTable.getModel()).getColumnId(column);
+				String name = ((MapTableModel)mainTable.getModel()).getColumnId(mainTable.convertColumnIndexToModel(column));
 				((MapTableModel)mainTable.getModel()).getSummary();
 				TableCellRenderer tcr;
 				if(null==(tcr=summaryRenderers.get(name))) {
