@@ -221,7 +221,8 @@ public class AutoCompletionExt extends PlainDocument
         }
         if (hitBackspace)
         {
-            // user hit backspace
+            // user hit backspace; removeOffs is where the removed characters start
+            int removeOffs = offs;
             if (offs > 0)
             {
                 // Backspace over a highlighted completion also drops the last typed character.
@@ -253,7 +254,7 @@ public class AutoCompletionExt extends PlainDocument
             } else
             {
                 // No matching item, simply remove the chars
-                super.remove(offs, len);
+                super.remove(removeOffs, len);
                 // Look for a matching item
                 item = lookupItem(getText(0, getLength()));
                 if (item != null)
@@ -261,7 +262,7 @@ public class AutoCompletionExt extends PlainDocument
                     // We have a match, complete the text
                     setText(item.toString());
                     // Select the completed part
-                    highlightCompletedText(offs);
+                    highlightCompletedText(removeOffs);
                 }
             }
         } else

@@ -1,6 +1,6 @@
 package biz.evtaro.swing.table;
 
-import biz.evtaro.swing.AutoCompletion;
+import biz.evtaro.swing.AutoCompletionExt;
 import biz.evtaro.swing.JEntityComboBox;
 
 import java.awt.Component;
@@ -173,7 +173,7 @@ public class ComboBoxCellEditor extends DefaultCellEditor {
             cb.putClientProperty("JComboBox.isTableCellEditor", Boolean.TRUE);
         }
         if (isAutocomplete) {
-            AutoCompletion.enable(cb, isAppendable);
+            AutoCompletionExt.enable(cb, isAppendable);
         }
     }
 
