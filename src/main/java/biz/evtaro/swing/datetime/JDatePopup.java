@@ -653,8 +653,8 @@ public class JDatePopup extends JPopupMenu {
 
 			@Override
 			public void keyPressed(KeyEvent e) {
-				// At the grid edge the arrow key moves the date itself, letting the selection wrap
-				// to the next or previous week and month.
+				// At the grid edge (first or last column, first or last day row) the arrow key moves
+				// the date itself, letting the selection wrap to the next or previous week and month.
 				if (e.getKeyCode() == KeyEvent.VK_RIGHT
 						&& (6 == table.getColumnModel().getSelectionModel()
 								.getLeadSelectionIndex())) {
@@ -668,12 +668,12 @@ public class JDatePopup extends JPopupMenu {
 							calendar.get(Calendar.DAY_OF_MONTH) - 1);
 					updateCalendarData();
 				} else if (e.getKeyCode() == KeyEvent.VK_UP
-						&& (1 == table.getColumnModel().getSelectionModel()
+						&& (1 == table.getSelectionModel()
 								.getLeadSelectionIndex())) {
 					calendar.set(Calendar.DAY_OF_MONTH, 0);
 					updateCalendarData();
 				} else if (e.getKeyCode() == KeyEvent.VK_DOWN
-						&& (7 == table.getColumnModel().getSelectionModel()
+						&& (6 == table.getSelectionModel()
 								.getLeadSelectionIndex())) {
 					calendar.set(Calendar.DAY_OF_MONTH,
 							calendar.getActualMaximum(Calendar.DAY_OF_MONTH) + 1);

@@ -454,11 +454,11 @@ public class JWeekPopup extends JPopupMenu {
             		calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH)-1);
                 	updateCalendarData();
                 	e.setKeyCode(KeyEvent.VK_UNDEFINED);
-				} else if(e.getKeyCode()==KeyEvent.VK_UP && 1==table.getColumnModel().getSelectionModel().getLeadSelectionIndex()) {
+				} else if(e.getKeyCode()==KeyEvent.VK_UP && 1==table.getSelectionModel().getLeadSelectionIndex()) {
 					calendar.set(Calendar.DAY_OF_MONTH, 0);
                 	updateCalendarData();
                 	e.setKeyCode(KeyEvent.VK_UNDEFINED);
-				} else if(e.getKeyCode()==KeyEvent.VK_DOWN && 7==table.getColumnModel().getSelectionModel().getLeadSelectionIndex()) {
+				} else if(e.getKeyCode()==KeyEvent.VK_DOWN && 7==table.getSelectionModel().getLeadSelectionIndex()) {
 					calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)+1);
                 	updateCalendarData();
                 	e.setKeyCode(KeyEvent.VK_UNDEFINED);

@@ -36,5 +36,5 @@ public class OneFullMonth
         return false;
     }
     private static final ResourceBundle resource_ = ResourceBundle
-        .getBundle(OneMonth.class.getName());
+        .getBundle(OneFullMonth.class.getName());
 }
