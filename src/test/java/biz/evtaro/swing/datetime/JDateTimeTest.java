@@ -17,12 +17,16 @@ import java.util.ResourceBundle;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.table.DefaultTableModel;
+
+import biz.evtaro.swing.table.DateTimeCellEditor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -135,14 +139,27 @@ public class JDateTimeTest {
     }
 
     @Test
-    public void dateOnlyDropsTheTime() throws Exception {
+    public void cellEditorEditsADateCell() throws Exception {
         edt(new Step() {
             public void run() throws Exception {
-                JDateTime dt = show(false);
-                dt.setDate(at(2021, Calendar.MAY, 6, 7, 8, 9));
-                assertEquals(at(2021, Calendar.MAY, 6, 0, 0, 0), dt.getDate());
-                JSpinner sp = find(dt, JSpinner.class).get(0);
-                assertEquals("06.05.2021", ((JSpinner.DefaultEditor) sp.getEditor()).getTextField().getText());
+                Date old = at(2021, Calendar.MAY, 6, 7, 8, 9);
+                DefaultTableModel model = new DefaultTableModel(new Object[][] {{old}, {null}}, new Object[] {"when"});
+                JTable table = new JTable(model);
+                table.setDefaultEditor(Object.class, new DateTimeCellEditor("-", false));
+                assertTrue(table.editCellAt(0, 0));
+                JDateTime dt = (JDateTime) table.getEditorComponent();
+                JFormattedTextField text = find(dt, JFormattedTextField.class).get(0);
+                assertEquals(at(2021, Calendar.MAY, 6, 0, 0, 0), dt.getDate()); // the date only
+                text.setText("01.02.2022");
+                for (KeyListener l : text.getKeyListeners())
+                    l.keyPressed(new KeyEvent(text, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+                assertFalse(table.isEditing());
+                assertEquals(at(2022, Calendar.FEBRUARY, 1, 0, 0, 0), model.getValueAt(0, 0));
+
+                // an empty cell opens at the current day
+                assertTrue(table.editCellAt(1, 0));
+                table.getCellEditor().stopCellEditing();
+                assertEquals(System.currentTimeMillis() / 86400000, ((Date) model.getValueAt(1, 0)).getTime() / 86400000, 1);
             }
         });
     }
@@ -178,17 +195,10 @@ public class JDateTimeTest {
                 assertEquals(at(2021, Calendar.FEBRUARY, 20, 0, 0, 0), popup.getDate());
                 button(popup, RES.getString("Today")).doClick();
                 button(popup, RES.getString("Current")).doClick();
+                assertEquals(System.currentTimeMillis() / 60000, popup.getDate().getTime() / 60000, 1);
                 button(popup, RES.getString("Cancel")).doClick();
                 assertEquals(at(2021, Calendar.FEBRUARY, 20, 23, 59, 0), dt[0].getDate());
 
-                dt[0].getButton().doClick();
-                button(popup, RES.getString("Today")).doClick();
-                button(popup, "OK").doClick();
-                Calendar now = Calendar.getInstance();
-                Calendar got = Calendar.getInstance();
-                got.setTime(dt[0].getDate());
-                assertEquals(now.get(Calendar.DAY_OF_YEAR), got.get(Calendar.DAY_OF_YEAR));
-                assertEquals(now.get(Calendar.YEAR), got.get(Calendar.YEAR));
             }
         });
     }
