@@ -55,6 +55,18 @@ public class MapTableModel extends AbstractTableModel
 	}
 
 	/**
+	 * Removes every column and the sort order.
+	 */
+	public void removeAllColumns() {
+		columns.clear();
+		visibleColumns.clear();
+		editableColumns.clear();
+		sortColumn = null;
+		sortOrder = 0;
+		fireTableStructureChanged();
+	}
+
+	/**
 	 * Every column, visible or not: id --> title.
 	 */
 	public Map<String,String> getAllColumns() {

@@ -17,6 +17,7 @@ import biz.evtaro.utmtray.utils.Utils;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Vector;
 
@@ -48,7 +49,7 @@ public class MainReportTab extends ReportTab {
 
     @Override
     public Map<String, String> getColumnNames() {
-        Map<String, String> cn = new HashMap<String, String>();
+        Map<String, String> cn = new LinkedHashMap<String, String>();
         if (getType().equals(PAYMENTS_REPORT)) {
             cn.put("actual_payment_date", "Actual payment date");
             cn.put("date_of_payment", "Date of payment");

@@ -457,6 +457,10 @@ public abstract class TabPanelWithTable extends TabPanel {
         return mainTablePanel;
     }
 
+    public FilterForm getFilterForm() {
+        return ff;
+    }
+
     protected JMenuItem[] getMenuItems(Map<String, Object>[] selectedRows) {
         return null;
     }
