@@ -54,10 +54,10 @@ public class MessagesTab extends TabPanelWithTable {
     @Override
     public Map<String, String> getColumnNames() {
         Map<String, String> cn = new LinkedHashMap<String, String>();
-        cn.put("send_date", "Sent");
-        cn.put("recv_date", "Received");
-        cn.put("subject", "Subject");
-        cn.put("message", "Message");
+        cn.put("send_date", resource.getString("Sent"));
+        cn.put("recv_date", resource.getString("Received"));
+        cn.put("subject", resource.getString("Subject"));
+        cn.put("message", resource.getString("Message"));
         return cn;
     }
     

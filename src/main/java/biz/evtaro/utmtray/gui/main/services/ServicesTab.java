@@ -30,12 +30,12 @@ public class ServicesTab extends TabPanelWithTable {
     @Override
     public Map<String, String> getColumnNames() {
         Map<String, String> cn = new LinkedHashMap<String, String>();
-        cn.put("service_name", "Service name");
-        cn.put("service_type", "Service type");
-        cn.put("tariff_name", "Tariff");
-        cn.put("cost", "Cost");
-        cn.put("discounted", "Discounted in current period");
-        cn.put("discount_period", "Discount period");
+        cn.put("service_name", resource.getString("Service name"));
+        cn.put("service_type", resource.getString("Service type"));
+        cn.put("tariff_name", resource.getString("Tariff"));
+        cn.put("cost", resource.getString("Cost"));
+        cn.put("discounted", resource.getString("Discounted in current period"));
+        cn.put("discount_period", resource.getString("Discount period"));
         return cn;
     }
     

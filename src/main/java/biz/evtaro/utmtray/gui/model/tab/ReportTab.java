@@ -83,15 +83,15 @@ public abstract class ReportTab extends TabPanelWithTable {
     }
     
     /**
-     * Rebuilds the columns for the chosen type, reloads the rows and gives the filter the new
-     * columns.
+     * Rebuilds the columns for the chosen type, with their titles translated, reloads the rows and
+     * gives the filter the new columns.
      */
     protected void createReport() {
         MapTableModel model = mainTablePanel.getTableModel();
         model.removeAllColumns();
         Map<String, String> columns = getColumnNames();
         for (String key : columns.keySet()) {
-            model.addColumn(key, columns.get(key), true, false);
+            model.addColumn(key, resource.getString(columns.get(key)), true, false);
         }
         refresh();
         FilterForm filterForm = getFilterForm();
