@@ -5,10 +5,11 @@ import biz.evtaro.swing.plaf.looks.plastic.theme.ExperienceBlue;
 import biz.evtaro.swing.plaf.utm.UtmLookAndFeel;
 import biz.evtaro.utmtray.gui.main.MainFrame;
 import biz.evtaro.utmtray.gui.tray.UTMTrayIcon;
-import biz.evtaro.utmtray.utils.Utils;
+import biz.evtaro.utmtray.utils.UtmSetting;
 
 import java.awt.Font;
 import java.awt.SystemTray;
+import java.util.Iterator;
 import java.util.Locale;
 
 import javax.swing.SwingUtilities;
@@ -81,8 +82,10 @@ public class TrayIconDemo {
 
     private static void setLocale() {
         // The match ignores case, so "ru" also selects Russian. Every other stored value falls
-        // back to English.
-        if ("RU".compareToIgnoreCase(Utils.getValueFromPerst("Language")) == 0) {
+        // back to English. The setting is read without Utils, whose texts are bound to the default
+        // locale when the class loads, so Utils loads only once the locale is set.
+        Iterator<? extends UtmSetting> language = StorageImpl.getInstance().select(UtmSetting.class, "name='Language'");
+        if (language.hasNext() && "RU".compareToIgnoreCase(language.next().getValue()) == 0) {
             Locale.setDefault(new Locale("RU", "RU", "UTF-8"));
         } else {
             Locale.setDefault(new Locale("EN", "EN", "UTF-8"));
