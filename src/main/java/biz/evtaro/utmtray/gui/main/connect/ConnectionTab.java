@@ -10,12 +10,9 @@ import biz.evtaro.utmtray.utils.Utils;
 
 import java.awt.Component;
 import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -51,21 +48,11 @@ public class ConnectionTab extends TabPanel {
     
     @Override
     protected Component getMainPanel() {
-        JPanel panel = new JPanel(new GridBagLayout());
-        panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         String[] names = {"Server", "Port", "Login", "Password", "Language", "Refresh rate (minutes)",
                 "Balance warning", "Disable Internet on exit"};
         JComponent[] fields = {host, port, login, password, language, refreshRate, balanceWarning, disableOnExit};
+        JPanel panel = createForm(names, fields);
         GridBagConstraints gbc = new GridBagConstraints();
-        gbc.anchor = GridBagConstraints.WEST;
-        gbc.insets = new Insets(3, 3, 3, 10);
-        for (int i = 0; i < names.length; i++) {
-            gbc.gridy = i;
-            gbc.gridx = 0;
-            panel.add(new JLabel(resource.getString(names[i]) + ":"), gbc);
-            gbc.gridx = 1;
-            panel.add(fields[i], gbc);
-        }
         saveButton.setText(resource.getString("Save"));
         saveButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {

@@ -8,10 +8,7 @@ import biz.evtaro.utmtray.utils.Utils;
 
 import java.awt.Component;
 import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
 
-import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
@@ -35,22 +32,10 @@ public class InfoTab extends TabPanel {
     
     @Override
     protected Component getMainPanel() {
-        JPanel panel = new JPanel(new GridBagLayout());
-        panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         String[] names = {"Login", "Full name", "Account", "Balance", "Credit", "Blocked", "Internet"};
         JLabel[] values = {login, fullName, account, balance, credit, blocked, internet};
+        JPanel panel = createForm(names, values);
         GridBagConstraints gbc = new GridBagConstraints();
-        gbc.anchor = GridBagConstraints.WEST;
-        gbc.insets = new Insets(3, 3, 3, 10);
-        for (int i = 0; i < names.length; i++) {
-            gbc.gridy = i;
-            gbc.gridx = 0;
-            gbc.weightx = 0;
-            panel.add(new JLabel(resource.getString(names[i]) + ":"), gbc);
-            gbc.gridx = 1;
-            gbc.weightx = 1;
-            panel.add(values[i], gbc);
-        }
         gbc.gridy = names.length;
         gbc.weighty = 1;
         panel.add(new JLabel(), gbc);

@@ -9,12 +9,9 @@ import biz.evtaro.utmtray.utils.Logger;
 
 import java.awt.Component;
 import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
-import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -41,20 +38,10 @@ public class PaymentsTab extends TabPanel {
     
     @Override
     protected Component getMainPanel() {
-        JPanel panel = new JPanel(new GridBagLayout());
-        panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
         String[] names = {"Account", "Balance", "Card number", "Card secret"};
         JComponent[] fields = {account, balance, cardId, secret};
+        JPanel panel = createForm(names, fields);
         GridBagConstraints gbc = new GridBagConstraints();
-        gbc.anchor = GridBagConstraints.WEST;
-        gbc.insets = new Insets(3, 3, 3, 10);
-        for (int i = 0; i < names.length; i++) {
-            gbc.gridy = i;
-            gbc.gridx = 0;
-            panel.add(new JLabel(resource.getString(names[i]) + ":"), gbc);
-            gbc.gridx = 1;
-            panel.add(fields[i], gbc);
-        }
         account.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 showBalance();

@@ -10,8 +10,12 @@ import biz.evtaro.utmtray.utils.Utils;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
 import java.util.ResourceBundle;
 
+import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
@@ -111,6 +115,26 @@ public abstract class TabPanel {
      */
     abstract protected Component getMainPanel();
 
+    /**
+     * A form of labelled fields, one per row; the labels are resource keys. The row after the last
+     * field is left for the caller.
+     */
+    protected static JPanel createForm(String[] names, JComponent[] fields) {
+        JPanel panel = new JPanel(new GridBagLayout());
+        panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+        GridBagConstraints gbc = new GridBagConstraints();
+        gbc.anchor = GridBagConstraints.WEST;
+        gbc.insets = new Insets(3, 3, 3, 10);
+        for (int i = 0; i < names.length; i++) {
+            gbc.gridy = i;
+            gbc.gridx = 0;
+            panel.add(new JLabel(resource.getString(names[i]) + ":"), gbc);
+            gbc.gridx = 1;
+            panel.add(fields[i], gbc);
+        }
+        return panel;
+    }
+    
     /**
      * @return get security for refresh.
      */
