@@ -5,6 +5,10 @@ import biz.evtaro.control.event.Transaction;
 import biz.evtaro.control.handler.TransactionListener;
 import biz.evtaro.control.handler.TransactionListenerException;
 import biz.evtaro.control.storage.DictionaryWord;
+import biz.evtaro.control.storage.ScheduledTransaction;
+import biz.evtaro.control.storage.Storage;
+import biz.evtaro.control.storage.impl.ScheduleExecutorImpl;
+import biz.evtaro.control.storage.impl.StorageImpl;
 import biz.evtaro.control.transport.impl.ConnectionImpl;
 import biz.evtaro.control.transport.impl.ConnectionManagerImpl;
 import biz.evtaro.control.transport.ssl.SSLManager;
@@ -12,6 +16,7 @@ import biz.evtaro.control.xml.parser.impl.AnotherTransactionStreamParser_v2;
 import biz.evtaro.control.xml.serializer.impl.TransactionStreamSerializerImpl_v2;
 
 import java.lang.reflect.Array;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
@@ -25,7 +30,8 @@ import org.apache.log4j.Logger;
 
 /**
  * Talks to a control service through the connection manager: connects with an evtaro:sys:connect
- * event, sends one transaction, prints every transaction that comes back, and disconnects.
+ * event, sends one transaction, schedules another a few seconds ahead through a
+ * ScheduleExecutorImpl, prints every transaction that comes back, and disconnects.
  *
  * Arguments: [host [port [client key store [password]]]], by default 127.0.0.1, 11760,
  * stubs/control-service/client.p12 and evtaro. The key store holds the client's key and the
@@ -77,6 +83,32 @@ public class ControlExample {
 	/** @return the next transaction received, or null when none came within the time */
 	public Transaction receive(long timeoutMillis) throws InterruptedException {
 		return received.poll(timeoutMillis, TimeUnit.MILLISECONDS);
+	}
+
+	/**
+	 * Stores the transaction in the settings store, due daily at the time of day of when, and starts
+	 * a ScheduleExecutorImpl over the store on a thread, which sends it through the manager.
+	 *
+	 * @return the executor's thread; interrupt it to stop
+	 */
+	public Thread schedule(Transaction transaction, Date when) {
+		Calendar c = Calendar.getInstance();
+		c.setTime(when);
+		String crontab = "at " + c.get(Calendar.SECOND) + "s " + c.get(Calendar.MINUTE) + "m "
+				+ c.get(Calendar.HOUR_OF_DAY) + "h";
+		StorageImpl.init();
+		Storage storage = StorageImpl.getInstance();
+		storage.add(new ScheduledTransaction(transaction, crontab));
+		storage.commit();
+		Thread executor = new Thread(new ScheduleExecutorImpl(new TransactionListener() {
+			public void onTransaction(Transaction due) throws TransactionListenerException {
+				System.out.println("scheduled transaction due, sending it at " + new Date());
+				send(due);
+			}
+		}, storage), "schedule executor");
+		executor.setDaemon(true);
+		executor.start();
+		return executor;
 	}
 
 	/** A transaction with a header and parameters of several types. */
@@ -157,6 +189,18 @@ public class ControlExample {
 		example.send(sent);
 		System.out.println("received:");
 		example.printNext(5000);
+
+		Event reminder = new Event("evtaro:example:reminder", "1.0");
+		reminder.setParameter("text", "sent by the schedule executor");
+		Transaction scheduled = new Transaction();
+		scheduled.addEvent(reminder);
+		Date due = new Date(System.currentTimeMillis() + 3000);
+		System.out.println("scheduling for " + due + ":");
+		print(scheduled);
+		Thread executor = example.schedule(scheduled, due);
+		System.out.println("received:");
+		example.printNext(10000);
+		executor.interrupt();
 
 		System.out.println("disconnecting");
 		example.disconnect(host, port);

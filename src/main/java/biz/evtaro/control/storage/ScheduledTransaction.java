@@ -12,7 +12,7 @@ import biz.evtaro.control.xml.serializer.impl.TransactionStreamSerializerImpl;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -83,8 +83,7 @@ public class ScheduledTransaction extends Settings {
             }
         });
         try {
-            // getBytes encodes with the platform default charset.
-            parser.parse(new ByteArrayInputStream(transaction.getBytes()));
+            parser.parse(new ByteArrayInputStream(transaction.getBytes(StandardCharsets.UTF_8)));
         } catch (IOException ex) {
             Logger.getLogger(ScheduledTransaction.class).error("", ex);
         }
@@ -98,16 +97,15 @@ public class ScheduledTransaction extends Settings {
         this.crontab = crontab;
         this.transaction = transaction;
         TransactionStreamSerializerImpl serializer = new TransactionStreamSerializerImpl();
-        OutputStream os = new ByteArrayOutputStream();
+        ByteArrayOutputStream os = new ByteArrayOutputStream();
         serializer.setOutputStream(os);
         try {
             serializer.onTransaction(transaction);
         } catch (TransactionListenerException e) {
             Logger.getLogger(ScheduledTransaction.class).error("Can't serialize transaction", e);
         }
-        // Decoded with the platform default charset. If serialization failed, it holds whatever
-        // was written before the failure.
-        transaction_s = os.toString();
+        // If serialization failed, it holds whatever was written before the failure.
+        transaction_s = os.toString(StandardCharsets.UTF_8);
         parseCrontab();
     }
 
@@ -123,7 +121,7 @@ public class ScheduledTransaction extends Settings {
         } catch (TransactionListenerException ex) {
             Logger.getLogger(ScheduledTransaction.class).error("", ex);
         }
-        transaction_s = os.toString();
+        transaction_s = os.toString(StandardCharsets.UTF_8);
         parseCrontab();
     }
 
@@ -300,6 +298,8 @@ public class ScheduledTransaction extends Settings {
             second = getNext(seconds, 0);
             minute = getNext(minutes, 0);
             after.add(Calendar.HOUR_OF_DAY, 1);
+        } else if (minute > after.get(Calendar.MINUTE)) {
+            second = getNext(seconds, 0);
         }
 
         int hour = getNext(hours, after.get(Calendar.HOUR_OF_DAY));
@@ -308,6 +308,9 @@ public class ScheduledTransaction extends Settings {
             minute = getNext(minutes, 0);
             hour = getNext(hours, 0);
             after.add(Calendar.DAY_OF_MONTH, 1);
+        } else if (hour > after.get(Calendar.HOUR_OF_DAY)) {
+            second = getNext(seconds, 0);
+            minute = getNext(minutes, 0);
         }
 
         // Calendar days are 1-based while stored days are 0-based, hence the -1.
@@ -318,14 +321,20 @@ public class ScheduledTransaction extends Settings {
             hour = getNext(hours, 0);
             dayOfMonth = getNext(days_of_month, 0);
             after.add(Calendar.MONTH, 1);
+        } else if (dayOfMonth > after.get(Calendar.DAY_OF_MONTH) - 1) {
+            second = getNext(seconds, 0);
+            minute = getNext(minutes, 0);
+            hour = getNext(hours, 0);
         }
 
         boolean dayMatchRealDate = false;
 
-        // Skips months that lack the chosen day, so day 31 in April moves on to May.
+        // Skips months that lack the chosen day, so day 31 in April moves on to May, where the
+        // day restarts from the smallest allowed one.
         while (!dayMatchRealDate) {
             if (!checkDayValidInMonth(dayOfMonth + 1, after.get(Calendar.MONTH), after.get(Calendar.YEAR))) {
                 after.add(Calendar.MONTH, 1);
+                dayOfMonth = getNext(days_of_month, 0);
             } else {
                 dayMatchRealDate = true;
             }
@@ -333,20 +342,38 @@ public class ScheduledTransaction extends Settings {
 
         int month = getNext(months, after.get(Calendar.MONTH));
         if (month == -1) {
+            second = getNext(seconds, 0);
             minute = getNext(minutes, 0);
             hour = getNext(hours, 0);
             dayOfMonth = getNext(days_of_month, 0);
             month = getNext(months, 0);
             after.add(Calendar.YEAR, 1);
+        } else if (month > after.get(Calendar.MONTH)) {
+            second = getNext(seconds, 0);
+            minute = getNext(minutes, 0);
+            hour = getNext(hours, 0);
+            dayOfMonth = getNext(days_of_month, 0);
         }
         Date byMonthDays = getTime(second, minute, hour, dayOfMonth + 1, month, after.get(Calendar.YEAR));
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(byMonthDays);
+        // A chosen month that lacks the chosen day (day 29 of February 2025) rolls the date over
+        // into the next month, where the search restarts from its first moment.
+        if (calendar.get(Calendar.DAY_OF_MONTH) != dayOfMonth + 1) {
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            return getNextExecutionDate(calendar.getTime());
+        }
         // Calendar.DAY_OF_WEEK is 1-based from Sunday, so subtracting 1 matches the stored 0 =
-        // Sunday values. On a miss, the search restarts from the next day.
+        // Sunday values. On a miss, the search restarts from the start of the next day.
         if (days_of_week.length != 0 && Arrays.binarySearch(days_of_week, calendar.get(Calendar.DAY_OF_WEEK) - 1) < 0) {
             calendar.add(Calendar.DAY_OF_YEAR, 1);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
             return getNextExecutionDate(calendar.getTime());
         }
         return next_execution_date = calendar.getTime();
@@ -404,12 +431,13 @@ public class ScheduledTransaction extends Settings {
     }
 
     /**
-     * Rebuilds the transient schedule fields from crontab. A bad entry is logged rather than
-     * thrown.
+     * Rebuilds the transient schedule fields from crontab and the transaction from transaction_s,
+     * as the String constructor does. A bad entry is logged rather than thrown.
      */
     public synchronized void load() {
         try {
             parseCrontab();
+            transaction = new ScheduledTransaction(transaction_s, crontab).transaction;
         } catch (Exception ex) {
             Logger.getLogger(ScheduledTransaction.class).error("", ex);
         }

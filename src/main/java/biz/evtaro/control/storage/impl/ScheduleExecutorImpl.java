@@ -132,6 +132,10 @@ public class ScheduleExecutorImpl implements Runnable {
 					case 2: // modified
 						break;
 					case 1: // created
+						// Its first run is reckoned from now, not from the last run, which may lie
+						// long past.
+						Date now = new Date();
+						s.getNextExecutionDate(now.after(currentDate) ? now : currentDate);
 						schedules.add(s);
 						break;
 					case 4: { // deleted
