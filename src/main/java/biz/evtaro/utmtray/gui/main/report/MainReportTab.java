@@ -134,8 +134,8 @@ public class MainReportTab extends ReportTab {
                 Map<String, Object> row = new HashMap<String, Object>();
                 // Server times are in seconds. Multiplying by 1000L makes the product a long, so
                 // 1,500,000,000 s becomes 1,500,000,000,000 ms instead of overflowing int.
-                row.put("actual_payment_date", new Date(report.getActualDate1()[i] * 1000L));
-                row.put("date_of_payment", new Date(report.getPaymentEnterDate1()[i] * 1000L));
+                row.put("actual_payment_date", new Date(report.getPaymentEnterDate1()[i] * 1000L));
+                row.put("date_of_payment", new Date(report.getActualDate1()[i] * 1000L));
                 row.put("volume", report.getPayment1()[i]);
                 row.put("amount_(in_currency)", report.getPaymentIncurrency1()[i]);
                 row.put("currency", report.getCurrencyId1()[i]);

@@ -98,8 +98,8 @@ public class MainReportTabTest extends TabFixture {
 				"payment_method", "comment"), columns());
 		assertEquals("Actual payment date", edt(() -> tab.getMainTablePanel().getTableModel().getColumnName(0)));
 		// the April payment lies outside the period, the one of the second account is not the account's
-		assertEquals(asList(asList(date("2026-01-12 10:00"), date("2026-01-12 10:05"), 500.0, 500.0, 810, "Cash", "January"),
-				asList(date("2026-02-10 15:30"), date("2026-02-11 09:00"), 905.0, 10.0, 840, "Bank transfer", "February")),
+		assertEquals(asList(asList(date("2026-01-12 10:05"), date("2026-01-12 10:00"), 500.0, 500.0, 810, "Cash", "January"),
+				asList(date("2026-02-11 09:00"), date("2026-02-10 15:30"), 905.0, 10.0, 840, "Bank transfer", "February")),
 				rows(tab, "actual_payment_date", "date_of_payment", "volume", "amount_(in_currency)", "currency",
 						"payment_method", "comment"));
 
