@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the billing server that the tray program talks to over URFA: a plain server for one
+ * account read from a data file, not a billing system.
+ */
 package biz.evtaro.stubs.billing;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
