@@ -72,9 +72,6 @@ public class UrfaFunctionsTest extends BillingFixture {
 		setIntStatus(1);
 		assertEquals(1, userInfo().getIntStatus());
 
-		UrfaUser5SwitchInternetOnDisconnect sw = new UrfaUser5SwitchInternetOnDisconnect(manager);
-		sw.setOn(1);
-		sw.call();
 		UrfaUser5CoreVersion version = new UrfaUser5CoreVersion(manager);
 		version.call();
 		assertEquals("5.2.1-stand-in", version.getVersion());
@@ -85,6 +82,29 @@ public class UrfaFunctionsTest extends BillingFixture {
 		for (int i = 0; i < tray.getCount(); i++) {
 			assertEquals("1", tray.getValue1()[i]);
 		}
+	}
+
+	private void switchOffOnDisconnect(int on) throws UrfaException {
+		UrfaUser5SwitchInternetOnDisconnect sw = new UrfaUser5SwitchInternetOnDisconnect(manager);
+		sw.setOn(on);
+		sw.call();
+	}
+
+	@Test
+	public void internetGoesOffWhenTheConnectionThatAskedCloses() throws Exception {
+		switchOffOnDisconnect(1);
+		switchOffOnDisconnect(0);
+		manager.connect("127.0.0.1", server.getPort(), LOGIN, PASSWORD);
+		assertEquals(1, userInfo().getIntStatus());
+		switchOffOnDisconnect(1);
+		manager.connect("127.0.0.1", server.getPort(), LOGIN, PASSWORD);
+		// the stand-in sees the old connection close on that connection's own thread
+		for (int k = 0; k < 50 && userInfo().getIntStatus() != 0; k++) {
+			Thread.sleep(100);
+		}
+		UrfaUser5BriefReportForWintray brief = new UrfaUser5BriefReportForWintray(manager);
+		brief.call();
+		assertEquals(0, brief.getUserIntStatus());
 	}
 
 	@Test
@@ -116,6 +136,56 @@ public class UrfaFunctionsTest extends BillingFixture {
 		assertEquals(6, report.getServiceType2()[0][1]);
 		assertEquals(2002, report.getAccountId2()[1][0]);
 		assertEquals(118, report.getDiscountWithTax2()[1][0], 0);
+	}
+
+	private void postReport(int count, double... prices) throws UrfaException {
+		int n = prices.length;
+		String[] names = new String[n];
+		for (int k = 0; k < n; k++) {
+			names[k] = "Item " + (k + 1);
+		}
+		UrfaUser5RpostReportPut post = new UrfaUser5RpostReportPut(manager);
+		post.setUserId(1001);
+		post.setSessionStart(t("2026-04-10 12:00"));
+		post.setCardNumber("4000-17");
+		post.setReportEntryCount(count);
+		post.setSid1(new int[n]);
+		post.setSName1(names);
+		post.setSTime1(new double[n]);
+		post.setSIsUniversalService1(new int[n]);
+		post.setSCost1(prices);
+		post.setSPrice1(prices);
+		post.setWpId1(new int[n]);
+		post.call();
+	}
+
+	private UrfaUser5ServiceReport aprilServices() throws UrfaException {
+		UrfaUser5ServiceReport report = new UrfaUser5ServiceReport(manager);
+		report.setTimeStart(t("2026-04-01"));
+		report.setTimeEnd(t("2026-04-30"));
+		report.call();
+		return report;
+	}
+
+	@Test
+	public void postedReportIsChargedWholeOrNotAtAll() throws Exception {
+		postReport(0, 12.5, 7.5);
+		assertEquals(330.5, userInfo().getBalance(), 1e-9);
+		UrfaUser5ServiceReport report = aprilServices();
+		assertArrayEquals(new int[] {2, 0}, report.getAsrSizeArray1());
+		assertEquals(t("2026-04-10 12:00"), report.getDiscountDate2()[0][0]);
+		assertEquals("Item 2", report.getServiceName2()[0][1]);
+		assertEquals(7.5, report.getDiscount2()[0][1], 0);
+
+		// two entries counted, one sent: the first is not charged either
+		try {
+			postReport(2, 5);
+			fail("short report accepted");
+		} catch (UrfaInvocationException expected) {
+			// refused by the server
+		}
+		assertEquals(330.5, userInfo().getBalance(), 1e-9);
+		assertArrayEquals(new int[] {2, 0}, aprilServices().getAsrSizeArray1());
 	}
 
 	@Test

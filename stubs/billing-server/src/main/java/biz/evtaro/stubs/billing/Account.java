@@ -52,12 +52,19 @@ final class Account {
 		void call(In in, Out out) throws Refused;
 	}
 
-	/** The values a client sent, read in order. */
+	/** One client's connection: whether SwitchInternetOnDisconnect asked for the Internet off at its close. */
+	static final class Client {
+		boolean switchOff;
+	}
+
+	/** The values a client sent, read in order, and that client. */
 	static final class In {
 		private final Deque<byte[]> values;
+		final Client client;
 
-		In(List<byte[]> values) {
+		In(List<byte[]> values, Client client) {
 			this.values = new ArrayDeque<>(values);
+			this.client = client;
 		}
 
 		private ByteBuffer next(int len) throws Refused {
@@ -163,7 +170,6 @@ final class Account {
 	private final Map<String, String> values = new HashMap<>();
 	private final Map<String, List<Rec>> records = new HashMap<>();
 	private final Set<Integer> usedCards = new HashSet<>();
-	private final List<Rec> postedReports = new ArrayList<>();
 	private final Map<Integer, Function> functions = new HashMap<>();
 
 	Account(Reader data) throws IOException {
@@ -270,6 +276,13 @@ final class Account {
 		functions.get(code).call(in, out);
 	}
 
+	/** A client's connection has closed: the Internet goes off if that client asked for it. */
+	synchronized void closed(Client client) {
+		if (client.switchOff) {
+			values.put("int_status", "0");
+		}
+	}
+
 	private long sum(List<Rec> list, int k) {
 		long s = 0;
 		for (Rec r : list) {
@@ -373,7 +386,7 @@ final class Account {
 			}
 			values.put("int_status", Integer.toString(status));
 		});
-		fn(-16432, (in, out) -> values.put("switch_off_on_disconnect", Integer.toString(in.i())));
+		fn(-16432, (in, out) -> in.client.switchOff = in.i() != 0);
 		fn(-16418, (in, out) -> out.s(value("full_name")).s(value("actual_address")).s(value("juridical_address"))
 				.i(vi("basic_account")).s(value("recv_name")).s(value("recv_inn")).s(value("recv_bank_account"))
 				.s(value("recv_bank_name")).s(value("recv_bank_city")).s(value("recv_bank_bic"))
@@ -707,17 +720,29 @@ final class Account {
 			all("message").add(new Rec(now, now, in.s(), in.s(), in.s(), Integer.toString(in.i())));
 		});
 
-		// a report posted by a terminal: user, session start, card number, count, entries
+		// a report posted by a terminal: user, session start, card number, count, entries of service id, name,
+		// time, universal flag, cost, price and warehouse id; once all are read, each entry's price is charged
+		// to the basic account at the session start, with the card number as comment
 		fn(-8234, (in, out) -> {
 			checkUser(in.i());
-			int start = in.i();
-			String card = in.s();
+			String start = Integer.toString(in.i()), card = in.s();
 			int count = in.i();
+			List<Rec> charges = new ArrayList<>();
 			for (int k = 0; k < count; k++) {
-				postedReports.add(new Rec(Integer.toString(start), card, Integer.toString(in.i()), in.s(),
-						Double.toString(in.d()), Integer.toString(in.i()), Double.toString(in.d()),
-						Double.toString(in.d()), Integer.toString(in.i())));
+				in.i();
+				String name = in.s();
+				in.d();
+				in.i();
+				in.d();
+				String price = Double.toString(in.d());
+				in.i();
+				charges.add(new Rec(value("basic_account"), start, price, price, name, "0", card));
 			}
+			Rec account = basicAccount();
+			for (Rec c : charges) {
+				account.f[1] = Double.toString(account.d(1) - c.d(2));
+			}
+			all("charge").addAll(charges);
 		});
 	}
 }

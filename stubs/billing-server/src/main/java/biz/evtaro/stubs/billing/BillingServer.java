@@ -109,17 +109,19 @@ public class BillingServer {
 	}
 
 	private void serve(Socket s) {
+		Account.Client client = new Account.Client();
 		try {
 			InputStream in = new BufferedInputStream(s.getInputStream());
 			OutputStream out = new BufferedOutputStream(s.getOutputStream());
 			if (login(in, out)) {
-				calls(in, out);
+				calls(in, out, client);
 			}
 		} catch (IOException e) {
 			// the client went away or broke the protocol: drop it
 		} finally {
 			clients.remove(s);
 			close(s);
+			account.closed(client);
 		}
 	}
 
@@ -135,7 +137,7 @@ public class BillingServer {
 		return ok;
 	}
 
-	private void calls(InputStream in, OutputStream out) throws IOException {
+	private void calls(InputStream in, OutputStream out, Account.Client client) throws IOException {
 		while (true) {
 			Wire p = Wire.read(in);
 			byte[] call = p.get(Wire.A_CALL);
@@ -163,7 +165,7 @@ public class BillingServer {
 			Account.Out reply = new Account.Out();
 			int refusal = 0;
 			try {
-				account.call(code, new Account.In(args), reply);
+				account.call(code, new Account.In(args, client), reply);
 			} catch (Account.Refused e) {
 				refusal = e.code;
 				reply.values.clear();
