@@ -295,9 +295,14 @@ public class ConnectionManagerImpl implements
 		} catch(SSLException e) {
 			LOGGER.info("SSLException: Connection failed (" + e.getMessage() + ")");
 
-			if(e.getCause() instanceof CertificateExpiredException) {
+			Throwable cause = e;
+			while(cause.getCause() != null) {
+				cause = cause.getCause();
+			}
+
+			if(cause instanceof CertificateExpiredException) {
 				connectionError(host, port, 6, e.getMessage());
-			} else if(e.getCause() instanceof CertificateNotYetValidException) {
+			} else if(cause instanceof CertificateNotYetValidException) {
 				connectionError(host, port, 7, e.getMessage());
 			} else {
 				connectionError(host, port, 4, e.getMessage());
@@ -339,14 +344,12 @@ public class ConnectionManagerImpl implements
 				new ConnectionStorage(connection, xmlParserThread, 
 						serializer, host, port);
 
-		// The entry must be in the list before the login is sent, because sendTransaction only
-		// routes through openedConnections.
 		openedConnections.add(storage);
 		Transaction loginTransaction = new Transaction();
 		// The connect event itself is forwarded as the login transaction.
 		loginTransaction.addEvent(event);
 		LOGGER.debug("Sending login transaction");
-		sendTransaction(loginTransaction);
+		sendTransaction(serializer, loginTransaction);
 		// Started last, after the login has been written.
 		xmlParserThread.start();
 	}

@@ -64,6 +64,8 @@ public class SSLManager {
 			SSLSocket ssl = (SSLSocket) context.getSocketFactory().createSocket(socket,
 					socket.getInetAddress().getHostAddress(), socket.getPort(), true);
 			ssl.setUseClientMode(true);
+			// Under TLS 1.3 the handshake ends before the service has checked the client's certificate.
+			ssl.setEnabledProtocols(new String[] {"TLSv1.2"});
 			ssl.startHandshake();
 			return ssl;
 		} catch (IOException e) {

@@ -18,14 +18,20 @@ import biz.evtaro.control.xml.serializer.impl.TransactionStreamSerializerImpl;
 import biz.evtaro.control.xml.serializer.impl.TransactionStreamSerializerImpl_v2;
 import biz.evtaro.stubs.control.ControlService;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** The connection manager against the control-service stand-in, over TLS with client certificates. */
 public class ConnectionManagerImplTest {
@@ -34,6 +40,9 @@ public class ConnectionManagerImplTest {
 
 	private ControlService service;
 	private final BlockingQueue<Transaction> received = new LinkedBlockingQueue<Transaction>();
+
+	@Rule
+	public final TemporaryFolder folder = new TemporaryFolder();
 
 	@Before
 	public void startService() throws Exception {
@@ -165,5 +174,63 @@ public class ConnectionManagerImplTest {
 		Event e = modifiedConnection("127.0.0.1", port, 0);
 		assertEquals(100, e.getParameter("error_code"));
 		assertNotNull(e.getParameter("error_description"));
+	}
+
+	@Test
+	public void eachConnectionSendsItsOwnLogin() throws Exception {
+		ConnectionManagerImpl manager = manager(new AnotherTransactionStreamParser_v2(),
+				new TransactionStreamSerializerImpl_v2());
+		ControlService second = new ControlService(STORES + "server.p12", "evtaro", STORES + "server.p12", "evtaro");
+		second.start(0);
+		try {
+			manager.onTransaction(system("connect", "127.0.0.1", service.getPort()));
+			modifiedConnection("127.0.0.1", service.getPort(), 1);
+			manager.onTransaction(system("connect", "127.0.0.1", second.getPort()));
+			modifiedConnection("127.0.0.1", second.getPort(), 1);
+		} finally {
+			second.stop();
+		}
+	}
+
+	/** Runs the JDK's keytool in the temporary folder, on stores with the password evtaro. */
+	private String keytool(String store, String... args) throws Exception {
+		ProcessBuilder keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+				"-storepass", "evtaro", "-keystore", store);
+		keytool.command().addAll(Arrays.asList(args));
+		assertEquals(0, keytool.directory(folder.getRoot()).inheritIO().start().waitFor());
+		return new File(folder.getRoot(), store).getPath();
+	}
+
+	/** A copy of server.p12 (trusting the client) with its key replaced by one it certifies from startDate. */
+	private String keyStore(String name, String startDate) throws Exception {
+		Files.copy(Paths.get(STORES + "server.p12"), folder.getRoot().toPath().resolve(name + ".p12"));
+		keytool(name + ".p12", "-genkeypair", "-alias", name, "-signer", "server", "-dname", "CN=" + name,
+				"-keyalg", "EC", "-startdate", startDate, "-validity", "1");
+		return keytool(name + ".p12", "-delete", "-alias", "server");
+	}
+
+	/** The error code of a connect to a new service with these stores. */
+	private Object connectError(String keyStore, String trustStore) throws Exception {
+		service.stop();
+		service = new ControlService(keyStore, "evtaro", trustStore, "evtaro");
+		service.start(0);
+		manager(new AnotherTransactionStreamParser_v2(), new TransactionStreamSerializerImpl_v2())
+				.onTransaction(system("connect", "127.0.0.1", service.getPort()));
+		return modifiedConnection("127.0.0.1", service.getPort(), 0).getParameter("error_code");
+	}
+
+	@Test
+	public void outdatedServiceCertificatesGiveCodes6And7() throws Exception {
+		String expired = keyStore("expired", "-2d");
+		assertEquals(6, connectError(expired, expired));
+		String future = keyStore("future", "+1d");
+		assertEquals(7, connectError(future, future));
+	}
+
+	@Test
+	public void clientKeyTheServiceRefusesFailsTheConnect() throws Exception {
+		String stranger = keytool("stranger.p12", "-genkeypair", "-alias", "stranger", "-dname", "CN=stranger",
+				"-keyalg", "EC");
+		assertEquals(4, connectError(STORES + "server.p12", stranger));
 	}
 }
