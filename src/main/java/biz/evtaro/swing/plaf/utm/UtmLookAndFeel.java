@@ -7,7 +7,8 @@ import javax.swing.UIDefaults;
 
 /**
  * Plastic XP look and feel with the delegates of the library's own components
- * (JAdvancedTabbedPane, JSideMenu, JSideMenuGroup).
+ * (JAdvancedTabbedPane, JSideMenu, JSideMenuGroup), and a combo box delegate under which
+ * AutoCompletionExt completes.
  */
 public class UtmLookAndFeel extends PlasticXPLookAndFeel
 {
@@ -28,6 +29,7 @@ public class UtmLookAndFeel extends PlasticXPLookAndFeel
             "AdvancedTabbedPaneUI", prefix + "AdvancedTabbedPaneUI",
             "SideMenuUI", prefix + "SideMenuUI",
             "SideMenuGroupUI", prefix + "SideMenuGroupUI",
+            "ComboBoxUI", prefix + "utm.UtmComboBoxUI",
         });
     }
 
