@@ -681,9 +681,9 @@ public class JDatePopup extends JPopupMenu {
 				} else {
 					return;
 				}
-				// Clearing the key code keeps the table's own key bindings, processed after this
+				// Consuming the key keeps the table's own key bindings, processed after this
 				// listener, from moving the selection a second time.
-				e.setKeyCode(0);
+				e.consume();
 			}
 		});
 		table.addMouseListener(new MouseAdapter() {

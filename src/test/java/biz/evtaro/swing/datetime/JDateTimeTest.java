@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Robot;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -226,6 +227,34 @@ public class JDateTimeTest {
                 popup.showPopup(dt.getButton(), at(2021, Calendar.MAY, 31, 0, 0, 0));
                 press(grid, KeyEvent.VK_DOWN);
                 assertEquals(at(2021, Calendar.JUNE, 1, 0, 0, 0), popup.getDate());
+            }
+        });
+    }
+
+    @Test
+    public void aRealRightKeyOnSundayMovesOneDay() throws Exception {
+        final JDatePopup[] popup = new JDatePopup[1];
+        edt(new Step() {
+            public void run() throws Exception {
+                JDateTime dt = show(false);
+                frame.setSize(400, 400); // the popup opens inside the window, which has the focus
+                dt.setDate(at(2021, Calendar.MAY, 9, 0, 0, 0)); // a Sunday: the last column
+                dt.getButton().doClick();
+                popup[0] = dt.popup;
+                JTable grid = find(popup[0], JTable.class).get(0);
+                grid.changeSelection(2, 6, false, false); // the user clicks the 9th
+                grid.requestFocusInWindow();
+            }
+        });
+        // a key from the keyboard, not a hand-made event: it also carries the extended key code
+        Robot robot = new Robot();
+        robot.waitForIdle();
+        robot.keyPress(KeyEvent.VK_RIGHT);
+        robot.keyRelease(KeyEvent.VK_RIGHT);
+        robot.waitForIdle();
+        edt(new Step() {
+            public void run() throws Exception {
+                assertEquals(at(2021, Calendar.MAY, 10, 0, 0, 0), popup[0].getDate());
             }
         });
     }
