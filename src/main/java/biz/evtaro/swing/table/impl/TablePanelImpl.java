@@ -1207,7 +1207,25 @@ public class TablePanelImpl extends JPanel implements TablePanel
 
 			public void actionPerformed(ActionEvent e){
 				MapTableModel model = (MapTableModel) mainTable.getModel();
+				// The model rebuilds every table column in its own order at the default width, so
+				// the other columns' view order and widths are put back.
+				TableColumnModel tcm = mainTable.getColumnModel();
+				Vector<String> ids = new Vector<String>();
+				Map<String,Integer> widths = new HashMap<String,Integer>();
+				for(int i = 0; i < tcm.getColumnCount(); i++){
+					ids.add(model.getColumnId(tcm.getColumn(i).getModelIndex()));
+					widths.put(ids.get(i), tcm.getColumn(i).getPreferredWidth());
+				}
 				model.setColumnVisible(columnId, !model.isColumnVisible(columnId));
+				ids.remove(columnId);
+				for(int i = 0; i < model.getColumnCount(); i++){
+					// A column shown again takes the place the model gives it.
+					if(model.getColumnId(i).equals(columnId)) ids.add(i, columnId);
+				}
+				model.setVisibleColumns(ids.toArray(new String[0]));
+				for(int i = 0; i < tcm.getColumnCount(); i++){
+					if(widths.containsKey(ids.get(i))) tcm.getColumn(i).setPreferredWidth(widths.get(ids.get(i)));
+				}
 				updateCellEditors();
 				updateCellRenderers();
 				performColumnVisibilityChanged(columnId, model.isColumnVisible(columnId));

@@ -139,6 +139,8 @@ public class TablePanelImplTest {
 				frame[0].add(panel);
 				frame[0].pack();
 				frame[0].setVisible(true);
+				table.getColumnModel().getColumn(0).setPreferredWidth(140); // Name, as a drag leaves it
+				table.moveColumn(1, 0); // Qty, Name, Price
 			});
 			for (boolean visible : new boolean[] { false, true }) {
 				onEdt(() -> {
@@ -157,7 +159,9 @@ public class TablePanelImplTest {
 		}
 		heard.removeIf(s -> s.startsWith("selected")); // focus may select a row
 		assertEquals("[price false, price true]", heard.toString());
-		assertArrayEquals(new String[] { "Name", "Qty", "Price" }, headers(table));
+		// the other columns keep their order and widths
+		assertArrayEquals(new String[] { "Qty", "Name", "Price" }, headers(table));
+		assertEquals(140, table.getColumnModel().getColumn(1).getPreferredWidth());
 	}
 
 	@Test
