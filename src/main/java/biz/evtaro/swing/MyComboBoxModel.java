@@ -43,6 +43,10 @@ class MyComboBoxModel extends AbstractListModel implements MutableComboBoxModel
 	{
 		size = -1;
 		data.remove(obj);
+		// The list is told, and a removed selection gives way to the first element left.
+		fireContentsChanged(this, 0, data.size());
+		if(selected != null && selected.equals(obj))
+			setSelectedItem(getSize() > 0 ? getElementAt(0) : null);
 	}
 
 	public final void removeElementAt(int index)

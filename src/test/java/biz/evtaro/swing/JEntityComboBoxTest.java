@@ -66,6 +66,12 @@ public class JEntityComboBoxTest {
 		storage.commit();
 		assertEquals("bob mike", items());
 		SwingUtilities.invokeAndWait(() -> combo.setSelectedIndex(0));
-		assertEquals(3, ((Staff) combo.getEntity()).id);
+		Staff bob = (Staff) combo.getEntity();
+		assertEquals(3, bob.id);
+		// the selected entity removed: the combo shows one that is left
+		storage.remove(bob);
+		storage.commit();
+		assertEquals("mike", items());
+		assertEquals(1, ((Staff) combo.getEntity()).id);
 	}
 }
