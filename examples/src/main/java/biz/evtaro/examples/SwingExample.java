@@ -32,7 +32,9 @@ import biz.evtaro.swing.table.LongCellEditor;
 import biz.evtaro.swing.table.MapTableModel;
 import biz.evtaro.swing.table.TablePanelAdapter;
 import biz.evtaro.swing.table.impl.TablePanelImpl;
+import biz.evtaro.utmtray.gui.model.filter.FilterForm;
 import biz.evtaro.utmtray.utils.UtmSetting;
+import biz.evtaro.utmtray.utils.Utils;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -47,6 +49,7 @@ import java.text.ParsePosition;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -331,20 +334,16 @@ public class SwingExample
 		filter.addAvailableField(name);
 		filter.addAvailableField(sum);
 		filter.addAvailableField(kind);
-		filter.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				performed.setText("Conditions: " + filter.getSelectedFields().size());
-			}
-		});
 		filter.setBorder(BorderFactory.createTitledBorder("AdvancedFilterImpl"));
 		page.add(filter);
 		page.add(performed);
 
 		TablePanelImpl table = new TablePanelImpl("SwingExample", true);
-		MapTableModel model = table.getTableModel();
+		final MapTableModel model = table.getTableModel();
 		model.addColumn("name", "Name", true, false);
 		model.addColumn("kind", "Kind", true, false);
 		model.addColumn("sum", "Sum", true, false);
+		final Vector<Map<String, Object>> all = new Vector<Map<String, Object>>(); // every row, shown or not
 		String[][] rows = {{"Red apple", "fruit", "1.5"}, {"Green pear", "fruit", "2.0"},
 			{"Red car", "toy", "12.0"}, {"Blue ball", "toy", "3.25"}};
 		for (String[] r : rows) {
@@ -353,8 +352,40 @@ public class SwingExample
 			row.put("kind", r[1]);
 			row.put("sum", Double.valueOf(r[2]));
 			model.addRow(row);
+			all.add(row);
 		}
 		table.applyTableSettings();
+		// Apply refills the table with the rows that meet the conditions, as the tray program's
+		// filter form does on the Reports tab, and with that form's rule check; each condition is
+		// joined to the one before it by its logic.
+		final FilterForm rules = new FilterForm(table, all);
+		filter.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				Vector<Field> conditions = filter.getSelectedFields();
+				Vector<Map<String, Object>> shown = new Vector<Map<String, Object>>();
+				try {
+					for (Map<String, Object> row : all) {
+						boolean in = true;
+						for (int i = 0; i < conditions.size(); i++) {
+							Field f = conditions.get(i);
+							Map<String, Object> rule = new HashMap<String, Object>();
+							rule.put("field", model.getAllColumns().get(f.name));
+							rule.put("condition", condition(f.operations[0]));
+							rule.put("value", f.values[0].label);
+							boolean met = rules.checkRule(row, rule);
+							in = i == 0 ? met : f.logics[0] == Logic.or ? in || met : in && met;
+						}
+						if (in) shown.add(row);
+					}
+				} catch (NumberFormatException ex) {
+					performed.setText("Not a number: " + ex.getMessage());
+					return;
+				}
+				model.removeAllRows();
+				for (Map<String, Object> row : shown) model.addRow(row);
+				performed.setText("Conditions: " + conditions.size() + ", rows: " + shown.size());
+			}
+		});
 		JPanel simple = new JPanel(new BorderLayout());
 		simple.setBorder(BorderFactory.createTitledBorder("SimpleFilterExtImpl (right click: AND, entire, OR)"));
 		simple.add(new SimpleFilterExtImpl(table), BorderLayout.NORTH);
@@ -363,5 +394,11 @@ public class SwingExample
 		page.add(simple);
 		page.add(Box.createVerticalGlue());
 		return page;
+	}
+
+	/** The tray program's filter condition (its Language text) for an operation of the condition filter. */
+	private static String condition(Operation op) {
+		return Utils.getResource().getString(op == Operation.more ? "higher"
+				: op == Operation.less ? "lower" : op.name.toLowerCase().replace('_', ' '));
 	}
 }

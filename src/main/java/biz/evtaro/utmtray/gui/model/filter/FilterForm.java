@@ -350,7 +350,7 @@ public class FilterForm {
         return false;
     }
 
-    boolean checkRule(Map<String, Object> item, Map<String, Object> rule) {
+    public boolean checkRule(Map<String, Object> item, Map<String, Object> rule) {
         String column = (String) getWhatData().get(rule.get("field"));
         // Condition codes 1 (contains) and 11 (not contains) always compare text, whatever the
         // column type. Both sides are turned into strings with "" + value, so a null cell or a
