@@ -11,9 +11,13 @@ import biz.evtaro.utmtray.utils.dialogs.ErrorDialog;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -21,7 +25,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * A first start with no settings.xml: the Connection tab, a failed and a successful connect.
+ * A first start with no settings.xml: the Connection tab, a failed and a successful connect, the
+ * Reports and Messages rows whole inside the dialog.
  */
 public class TrayStartTest extends TrayTestSupport {
     
@@ -81,5 +86,23 @@ public class TrayStartTest extends TrayTestSupport {
         assertEquals("Alice Example", info.get(3).getText());
         assertEquals("" + server.getPort(), Utils.getValueFromPerst("Port"));
         assertEquals(2, ConnectionTab.connect());
+        
+        // every control of the Reports and Messages rows lies whole inside the fixed dialog
+        for (final int tab : new int[] {1, 4}) {
+            waitFor("the whole button row of tab " + tab, new Callable<Boolean>() {
+                public Boolean call() {
+                    JTabbedPane tabs = find(MainFrame.getInstance().getContentPane(), JTabbedPane.class).get(0);
+                    tabs.setSelectedIndex(tab);
+                    MainFrame.getInstance().validate();
+                    for (JComponent c : find(tabs.getComponentAt(tab), JComponent.class)) {
+                        if (c.isShowing() && (c instanceof AbstractButton || c instanceof JComboBox || c instanceof JTextField)
+                                && !c.getVisibleRect().getSize().equals(c.getSize())) {
+                            return false;
+                        }
+                    }
+                    return true;
+                }
+            });
+        }
     }
 }

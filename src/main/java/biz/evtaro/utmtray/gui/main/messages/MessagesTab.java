@@ -10,7 +10,7 @@ import biz.evtaro.swing.filter.impl.TimeFilterHorizontalImpl;
 import biz.evtaro.utmtray.gui.model.dialog.DialogModel;
 import biz.evtaro.utmtray.gui.model.tab.TabPanelWithTable;
 
-import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -40,7 +40,11 @@ public class MessagesTab extends TabPanelWithTable {
         period.addTimeSpan(new CurrentMonth());
         period.addTimeSpan(new LastMonth());
         period.addTimeSpan(new Manual());
-        getAdditionalButtonsPanel().add(period, BorderLayout.CENTER);
+        // A row of its own above the buttons: beside them the end date and Refresh lay outside the dialog.
+        GridBagConstraints gbc = new GridBagConstraints();
+        gbc.gridy = 1;
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
+        getButtonsPanel().add(period, gbc);
         super.init();
     }
     

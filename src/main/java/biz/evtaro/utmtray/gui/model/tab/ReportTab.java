@@ -11,7 +11,6 @@ import biz.evtaro.utmtray.gui.model.dialog.DialogModel;
 import biz.evtaro.utmtray.gui.model.filter.FilterForm;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
@@ -46,9 +45,10 @@ public abstract class ReportTab extends TabPanelWithTable {
                 createReport();
             }
         });
-        JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        panel.add(typeComboBox);
-        panel.add(timeSpanChooser);
+        // The type above the period, so that the row fits the fixed dialog in every language.
+        JPanel panel = new JPanel(new BorderLayout(0, 5));
+        panel.add(typeComboBox, BorderLayout.NORTH);
+        panel.add(timeSpanChooser, BorderLayout.CENTER);
         getAdditionalButtonsPanel().add(panel, BorderLayout.CENTER);
     }
     
