@@ -55,7 +55,7 @@ public class RoundTripTest {
 		e.setParameter("date", new Date(1500000000999L));
 		Transaction t = new Transaction();
 		t.setHeader("H1", "v1");
-		t.setHeader("route", "a/b c");
+		t.setHeader("route", "a/b c \"q\" & <x>");
 		t.addEvent(e);
 		t.addEvent(new Event("ping", "2.0"));
 		return t;
@@ -77,7 +77,7 @@ public class RoundTripTest {
 
 	/**
 	 * One document per transaction, separated by zero bytes; the stream ends after the last
-	 * document (a zero before the end would read as one more, empty document).
+	 * document (for the 1.0 parser a zero before the end would read as one more, empty document).
 	 */
 	private static byte[] stream(TransactionStreamSerializer serializer, Transaction... transactions)
 			throws TransactionListenerException {
@@ -92,6 +92,16 @@ public class RoundTripTest {
 		return out.toByteArray();
 	}
 
+	@Test
+	public void streamEndingOnItsZeroHoldsNoEmptyDocument() throws Exception {
+		ByteArrayOutputStream in = new ByteArrayOutputStream();
+		in.write(stream(new TransactionStreamSerializerImpl_v2(), sample()));
+		in.write(0);
+		listen(new AnotherTransactionStreamParser_v2()).parse(new ByteArrayInputStream(in.toByteArray()));
+		assertEquals(errors.toString(), 0, errors.size());
+		assertEquals(1, parsed.size());
+	}
+
 	private void assertValuesSurvive(TransactionStreamSerializer serializer, AbstractXMLParser parser)
 			throws Exception {
 		// clone gives a fresh serializer of the same kind, as the connection manager uses it
@@ -104,7 +114,7 @@ public class RoundTripTest {
 		Transaction t = parsed.get(1);
 		assertEquals(2, t.getHeaderSize());
 		assertEquals("v1", t.getHeader("H1"));
-		assertEquals("a/b c", t.getHeader("route"));
+		assertEquals("a/b c \"q\" & <x>", t.getHeader("route"));
 		Iterator<Event> events = t.getEventIterator();
 		Event e = events.next();
 		assertEquals("app:sub:values", e.getName());

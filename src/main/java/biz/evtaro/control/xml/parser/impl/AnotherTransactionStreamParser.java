@@ -118,10 +118,11 @@ public class AnotherTransactionStreamParser extends AbstractXMLParser{
                 return;
             }
         }
-        // No zero in this range, so it is kept as an incomplete transaction for the next read.
+        // No zero in this range, so it is kept as an incomplete transaction for the next read;
+        // an empty range (a read that ended on the zero) keeps nothing.
         byte[] array = new byte[len];
         System.arraycopy(arrayBytes, offset, array, 0, len);
-        bytes.add(array);
+        if(len > 0) bytes.add(array);
     }
     
     /**

@@ -131,7 +131,7 @@ public abstract class ArrayTypeParser extends TypeParser{
             this.text = null;
         } else {
             if (log.isDebugEnabled()) {
-                log.debug("array.size() = " + Array.getLength(this.array) +
+                log.debug("array.size() = " + (this.array == null ? 0 : Array.getLength(this.array)) +
                         ", this.size = " + this.size);
             }
             // Fewer items than size make the wrapper end fail; size -1 skips this count check.

@@ -247,7 +247,7 @@ public class TransactionStreamSerializerImpl extends TransactionStreamSerializer
 		else
 		{
 			// The same escaping as writeItem, but the serializer writes straight into w. A
-			// SAXException is only logged, and the end tag is still written.
+			// SAXException fails the whole transaction, so nothing of it is written.
 			ContentHandler ch = new XML11Serializer(w, new OutputFormat());
 			try
 			{
@@ -260,6 +260,7 @@ public class TransactionStreamSerializerImpl extends TransactionStreamSerializer
 			catch (SAXException e)
 			{
 				logger.error("Error while serializing string", e);
+				throw new SerializationException(e.getMessage());
 			}
 		}
 
@@ -453,6 +454,7 @@ public class TransactionStreamSerializerImpl extends TransactionStreamSerializer
 			catch (SAXException e)
 			{
 				logger.error("Can't serialize string", e);
+				throw new SerializationException(e.getMessage());
 			}
 
 			writeElement("item", sw.toString());
@@ -476,14 +478,29 @@ public class TransactionStreamSerializerImpl extends TransactionStreamSerializer
 	}
 
 	/**
-	 * The value is written verbatim, so callers must pass text without quotes or markup.
+	 * Markup characters in the value are written as entities; tab, newline and carriage return as
+	 * character references, which attribute normalization would otherwise turn into spaces.
 	 */
 	private void writeAttribute(String name, String value) throws IOException
 	{
 		w.write(' ');
 		w.write(name);
 		w.write("=\"");
-		w.write(value);
+		for (char c : value.toCharArray())
+		{
+			switch (c)
+			{
+			case '&': w.write("&amp;"); break;
+			case '<': w.write("&lt;"); break;
+			case '>': w.write("&gt;"); break;
+			case '"': w.write("&quot;"); break;
+			case '\'': w.write("&apos;"); break;
+			case '\t': w.write("&#9;"); break;
+			case '\n': w.write("&#10;"); break;
+			case '\r': w.write("&#13;"); break;
+			default: w.write(c);
+			}
+		}
 		w.write("\"");
 	}
 

@@ -236,7 +236,7 @@ public class TransactionStreamSerializerImpl_v2 extends TransactionStreamSeriali
         }
         else{ 
             // Strings go through XML11Serializer so markup characters are escaped before they
-            // reach w. A SAXException is only logged, and the element is still closed below.
+            // reach w. A SAXException fails the whole transaction, so nothing of it is written.
             ContentHandler ch = new XML11Serializer(w, new OutputFormat());
             try{
                 ch.startDocument();
@@ -246,6 +246,7 @@ public class TransactionStreamSerializerImpl_v2 extends TransactionStreamSeriali
                 ch.endDocument();
             }catch(SAXException e){
                 logger.error("Error while serializing string", e);
+                throw new SerializationException(e.getMessage());
             }
         }
         writeElementEnd(key);
@@ -419,6 +420,7 @@ public class TransactionStreamSerializerImpl_v2 extends TransactionStreamSeriali
                 ch.endDocument();
             }catch(SAXException e){
                 logger.error("Can't serialize string", e);
+                throw new SerializationException(e.getMessage());
             }
             writeElement("item", sw.toString());
         }            
