@@ -42,7 +42,7 @@ public class ConnectionImpl implements Connection {
 		}
 
 		@Override
-		public int read() {
+		public int read() throws IOException {
 			// Readers park here while disconnected and resume after the next connect.
 			while(!canRead) {
 				synchronized(sync) {
@@ -65,6 +65,7 @@ public class ConnectionImpl implements Connection {
 				return x;
 			} catch(IOException e) {
 				inputStreamException(e);
+				throw e;
 			} catch(NullPointerException e) {
 			}
 
@@ -213,7 +214,7 @@ public class ConnectionImpl implements Connection {
 		// Also locks readers for the whole attempt.
 		disconnect();
 
-		Socket s;
+		Socket s = null;
 
 		try {
 			s = SocketFactory.getDefault().createSocket(host, port);
@@ -230,10 +231,16 @@ public class ConnectionImpl implements Connection {
 			s = sslManager.setSSL(s);
 		} catch(IOException e) {
 			LOG.error(e);
+			if(s != null) {
+				s.close();
+			}
 			disconnect();
 			throw e;
 		} catch(SSLManagerException e) {
 			LOG.error(e);
+			if(s != null) {
+				s.close();
+			}
 			disconnect();
 			// Wrapped as SSLException so callers can report it as an SSL failure.
 			throw new SSLException(e.toString(), e);

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import biz.evtaro.control.event.Event;
 import biz.evtaro.control.event.Transaction;
 import biz.evtaro.control.handler.TransactionListener;
+import biz.evtaro.control.transport.UnsupportedProtocolException;
 import biz.evtaro.control.transport.ssl.SSLManager;
 import biz.evtaro.control.xml.parser.AbstractXMLParser;
 import biz.evtaro.control.xml.parser.impl.AnotherTransactionStreamParser_v2;
@@ -19,11 +21,16 @@ import biz.evtaro.control.xml.serializer.impl.TransactionStreamSerializerImpl_v2
 import biz.evtaro.stubs.control.ControlService;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -153,6 +160,49 @@ public class ConnectionManagerImplTest {
 		modifiedConnection("127.0.0.1", port, 0);
 		assertTrue(service.awaitClientClosed(5000));
 		assertParserThreadsEnd();
+	}
+
+	private ConnectionImpl connection(int port) throws Exception {
+		ConnectionImpl connection = new ConnectionImpl();
+		connection.setHost("127.0.0.1");
+		connection.setPort(port);
+		connection.setSSLManager(new SSLManager(STORES + "client.p12", "evtaro", STORES + "client.p12", "evtaro"));
+		return connection;
+	}
+
+	@Test
+	public void byteReadFailsWhenTheServiceCloses() throws Exception {
+		ConnectionImpl connection = connection(service.getPort());
+		connection.connect();
+		service.stop();
+		try {
+			fail("read " + connection.getInputStream().read() + " from a closed connection");
+		} catch (IOException expected) {
+		}
+	}
+
+	@Test
+	public void failedHandshakeClosesTheSocket() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			final ConnectionImpl connection = connection(server.getLocalPort());
+			FutureTask<Void> connect = new FutureTask<Void>(() -> {
+				connection.connect();
+				return null;
+			});
+			new Thread(connect).start();
+			try (Socket peer = server.accept()) {
+				// the signature, then a mask offering TCP and SSL but no SSL_CERT
+				peer.getOutputStream().write(new byte[] {(byte) 0xdf, (byte) 0xfe, (byte) 0xed, 0x10, 3, 0, 0, 0});
+				try {
+					connect.get(10, TimeUnit.SECONDS);
+					fail("connected without SSL_CERT");
+				} catch (ExecutionException e) {
+					assertTrue(e.getCause() instanceof UnsupportedProtocolException);
+				}
+				peer.setSoTimeout(5000);
+				assertEquals(-1, peer.getInputStream().read());
+			}
+		}
 	}
 
 	@Test
