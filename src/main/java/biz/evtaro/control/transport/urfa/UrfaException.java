@@ -28,7 +28,7 @@ public class UrfaException extends Exception{
      * cause.
      */
     public UrfaException(UrfaException e){
-        super(e.getMessage(), e.th_);
+        this(e.getMessage(), e.th_);
     }
 
     public Throwable getInnerException() {
