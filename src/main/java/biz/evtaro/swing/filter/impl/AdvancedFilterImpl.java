@@ -112,7 +112,7 @@ public class AdvancedFilterImpl extends JPanel implements AdvancedFilter {
 
 		// Empty tooltip texts become null so the header shows no tooltip for them.
 		for (int i=0; i<columnToolTips.length; i++)
-			if (columnToolTips[i].equals("")) columnToolTips[i] = null;
+			if ("".equals(columnToolTips[i])) columnToolTips[i] = null;
 		filterTableModel = new FilterTableModel();
 		filterTable = new JTable(filterTableModel) {
 			@Override public Component prepareRenderer(TableCellRenderer renderer, int rowIndex, int vColIndex) {
@@ -130,6 +130,8 @@ public class AdvancedFilterImpl extends JPanel implements AdvancedFilter {
 					@Override public String getToolTipText(MouseEvent e) {
 						Point p = e.getPoint();
 						int index = columnModel.getColumnIndexAtX(p.x);
+						// Past the last column (the header is wider than the table) there is none.
+						if (index < 0) return null;
 						// The header tooltip array is indexed by model column, so the view index
 						// is converted first.
 						int realIndex = columnModel.getColumn(index).getModelIndex();
@@ -168,6 +170,10 @@ public class AdvancedFilterImpl extends JPanel implements AdvancedFilter {
 				menu.add(insertItem);
 			}
 			
+			@Override public void mousePressed(MouseEvent e) {
+				if (menu.isPopupTrigger(e)) popup(e);
+			}
+
 			@Override public void mouseReleased(MouseEvent e) {
 				if (menu.isPopupTrigger(e)) popup(e);
 			}
@@ -558,6 +564,14 @@ public class AdvancedFilterImpl extends JPanel implements AdvancedFilter {
 		 * The given vector becomes the model's storage directly, not a copy.
 		 */
 		public void setSelectedFields(Vector<Field> selectedFields) { data = selectedFields; fireTableDataChanged(); }
+		/**
+		 * Drops the rows whose field name is no longer among the available fields.
+		 */
+		public void update() {
+			for (int i = data.size()-1; i >= 0; i--)
+				if (getAvailableField(data.get(i)) == null) data.remove(i);
+			fireTableDataChanged();
+		}
 	}
 
 	@Override
@@ -589,8 +603,9 @@ public class AdvancedFilterImpl extends JPanel implements AdvancedFilter {
 	@Override
 	public void setAvailableFields(Vector<Field> fields) {
 		LOGGER.info("Set available fields ["+fields.size()+"]");
-		// The given vector is kept directly, not copied.
+		// The given vector is kept directly, not copied. Rows of fields it lacks are dropped.
 		this.fields = fields;
+		filterTableModel.update();
 	}
 
 	@Override
@@ -604,6 +619,7 @@ public class AdvancedFilterImpl extends JPanel implements AdvancedFilter {
 	public void removeAvailableField(Field field) {
 		LOGGER.info("Add available field (name = "+field.name+", label = "+field.label);
 		fields.remove(field);
+		filterTableModel.update();
 	}
 
 	@Override

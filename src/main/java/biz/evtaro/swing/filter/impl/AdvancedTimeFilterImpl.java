@@ -165,11 +165,10 @@ public class AdvancedTimeFilterImpl extends javax.swing.JPanel implements Advanc
         evenRowColor = new java.awt.Color(new Integer(RESOURCE.getString("evenRowColor_R")), new Integer(RESOURCE.getString("evenRowColor_G")), new Integer(RESOURCE.getString("evenRowColor_B")));
         shadowRowColor = new java.awt.Color(new Integer(RESOURCE.getString("shadowRowColor_R")), new Integer(RESOURCE.getString("shadowRowColor_G")), new Integer(RESOURCE.getString("shadowRowColor_B")));
         // Empty tooltip resources become null so the header shows no tooltip for that column. The
-        // array is static, so the replacement is shared by all instances and repeating it is
-        // harmless.
+        // array is static, so a later instance finds null there already and leaves it.
         for (int i = 0; i < columnToolTips.length; i++)
         {
-            if (columnToolTips[i].equals(""))
+            if ("".equals(columnToolTips[i]))
             {
                 columnToolTips[i] = null;
             }
@@ -210,6 +209,11 @@ public class AdvancedTimeFilterImpl extends javax.swing.JPanel implements Advanc
                     {
                         java.awt.Point p = e.getPoint();
                         int index = columnModel.getColumnIndexAtX(p.x);
+                        // Past the last column (the header is wider than the table) there is none.
+                        if (index < 0)
+                        {
+                            return null;
+                        }
                         // The view column is mapped to its model index so the tooltip follows the
                         // column's content.
                         int realIndex = columnModel.getColumn(index).getModelIndex();
@@ -261,6 +265,14 @@ public class AdvancedTimeFilterImpl extends javax.swing.JPanel implements Advanc
                 });
                 menu.add(deleteItem);
                 menu.add(insertItem);
+            }
+
+            public void mousePressed(MouseEvent e)
+            {
+                if (menu.isPopupTrigger(e))
+                {
+                    popup(e);
+                }
             }
 
             public void mouseReleased(MouseEvent e)
@@ -1125,8 +1137,9 @@ public class AdvancedTimeFilterImpl extends javax.swing.JPanel implements Advanc
     {
         LOGGER.info("Set available fields [" + fields.size() + "]");
         // A shallow copy: later changes to the caller's vector do not affect this list, but the
-        // Field objects are shared.
+        // Field objects are shared. Rows using a field name no longer available are removed.
         this.fields = (Vector<Field>) (fields.clone());
+        filterTableModel.update();
     }
 
     public void addAvailableField(Field field)

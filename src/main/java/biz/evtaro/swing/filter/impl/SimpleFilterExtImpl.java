@@ -19,8 +19,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.swing.Icon;
@@ -64,6 +62,8 @@ public class SimpleFilterExtImpl extends JPanel implements SimpleFilter {
   private JTextField textSimpleFilter;
 
   private FilterDocumentListener panelTimer;
+
+  private javax.swing.Timer timer;
 
   private List<ActionListener> listeners = new ArrayList<ActionListener>();
 
@@ -161,6 +161,12 @@ public class SimpleFilterExtImpl extends JPanel implements SimpleFilter {
     menu.add(miOr);
     textSimpleFilter.addMouseListener(new MouseAdapter() {
       @Override
+      public void mousePressed(MouseEvent e) {
+        if (menu.isPopupTrigger(e)) {
+          popup(e);
+        }
+      }
+      @Override
       public void mouseReleased(MouseEvent e) {
         if (menu.isPopupTrigger(e)) {
           popup(e);
@@ -175,11 +181,21 @@ public class SimpleFilterExtImpl extends JPanel implements SimpleFilter {
         1, 0, 1, 1, 1, 0,
         GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
         new Insets(0, 0, 0, 0), 0, 0));
-    java.util.Timer timer = new java.util.Timer();
-    // Polls every 500 ms from the start. java.util.Timer runs the task on its own thread, not the
-    // Swing event thread, so the filter and listeners are called from there.
-    timer.schedule(panelTimer, 0, 500);
+    // Polls every 500 ms on the Swing event thread while the panel is displayable: addNotify
+    // starts it, removeNotify (e.g. its window disposed) stops it.
+    timer = new javax.swing.Timer(500, panelTimer);
+    timer.setInitialDelay(0);
   
+  }
+
+  public void addNotify() {
+    super.addNotify();
+    timer.start();
+  }
+
+  public void removeNotify() {
+    timer.stop();
+    super.removeNotify();
   }
 
   public String getText() {
@@ -199,7 +215,7 @@ public class SimpleFilterExtImpl extends JPanel implements SimpleFilter {
   }
 
   // Records text edits; polled by a timer, it applies the filter once typing has paused.
-  private class FilterDocumentListener extends TimerTask implements DocumentListener  {
+  private class FilterDocumentListener implements DocumentListener, ActionListener  {
 
     /**
      * Times in milliseconds; lastSearch below lastModification means an edit is not yet applied.
@@ -224,7 +240,7 @@ public class SimpleFilterExtImpl extends JPanel implements SimpleFilter {
       lastModification = Calendar.getInstance().getTimeInMillis();
     }
 
-    public void run() {
+    public void actionPerformed(ActionEvent e) {
       long time = Calendar.getInstance().getTimeInMillis();
       // Runs only for a new edit, once typing has paused longer than the delay. Example: edit at
       // 10 000, polls at 10 800 (800, waits) and 11 300 (1300, applies).
@@ -234,7 +250,7 @@ public class SimpleFilterExtImpl extends JPanel implements SimpleFilter {
         // With no listeners the table is filtered here; once any listener is added, filtering is
         // left to it, e.g. via updateFilter().
         if( 0 == listeners.size() ) table.getTableModel().setFilter(tableFilter);
-        // The event source is this task, not the panel.
+        // The event source is this listener, not the panel.
         for(ActionListener listener : listeners)
           listener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Filter"));
       }

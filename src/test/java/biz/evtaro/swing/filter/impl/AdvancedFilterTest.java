@@ -167,6 +167,43 @@ public class AdvancedFilterTest {
     }
 
     @Test
+    public void laterPanelsBuildWhenATooltipTextIsEmpty() throws Exception {
+        for (final Class<?> c : new Class<?>[] {AdvancedFilterImpl.class, AdvancedTimeFilterImpl.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("columnToolTips");
+            f.setAccessible(true);
+            String[] tips = (String[]) f.get(null);
+            String kept = tips[1];
+            tips[1] = ""; // as an empty field_ToolTip in the resources
+            try {
+                edt(() -> {
+                    c.getConstructor().newInstance();
+                    c.getConstructor().newInstance();
+                });
+            } finally {
+                tips[1] = kept;
+            }
+        }
+    }
+
+    @Test
+    public void replacedFieldsDropTheirRows() throws Exception {
+        edt(() -> {
+            for (JPanel filter : new JPanel[] {new AdvancedFilterImpl(), new AdvancedTimeFilterImpl()}) {
+                AdvancedFilter af = (AdvancedFilter) filter;
+                af.setAvailableFields(new Vector<Field>(java.util.Arrays.asList(name, sum)));
+                JTable t = find(filter, JTable.class).get(0);
+                t.setValueAt(name, 0, 1);
+                t.setValueAt(sum, 1, 1);
+                // Sum is no longer offered: its row goes, and the Name row's editors still open
+                af.setAvailableFields(new Vector<Field>(java.util.Arrays.asList(name)));
+                assertEquals(1, af.getSelectedFields().size());
+                assertEquals(2, t.getRowCount());
+                assertTrue(t.editCellAt(0, 2));
+            }
+        });
+    }
+
+    @Test
     public void advancedTimeFilterBuildsConditionsAndGivesItsRange() throws Exception {
         final AdvancedTimeFilterImpl[] f = new AdvancedTimeFilterImpl[1];
         edt(new Step() {

@@ -10,12 +10,14 @@ import java.awt.event.MouseListener;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.Vector;
 
 import javax.swing.BoxLayout;
 import javax.swing.JFrame;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 
 import biz.evtaro.control.storage.impl.StorageImpl;
 import biz.evtaro.swing.datetime.JDateTimeTest.Step;
@@ -139,5 +141,39 @@ public class SimpleFilterExtTest {
         for (int i = 0; i < 30 && heard[0] == 0; i++)
             Thread.sleep(100);
         assertTrue(heard[0] > 0);
+    }
+
+    /** Waits up to 3 s for the listener to have heard n filter runs. */
+    private static void await(Vector<Boolean> onEdt, int n) throws Exception {
+        for (int i = 0; i < 30 && onEdt.size() < n; i++)
+            Thread.sleep(100);
+        assertEquals(n, onEdt.size());
+    }
+
+    @Test
+    public void pollsOnTheEventThreadWhileItsWindowIsOpen() throws Exception {
+        StorageImpl.init();
+        final Vector<Boolean> onEdt = new Vector<Boolean>();
+        edt(() -> {
+            panel = new TablePanelImpl("SimpleFilterExtTest", true);
+            filter = new SimpleFilterExtImpl(panel);
+            filter.addActionListener(e -> onEdt.add(SwingUtilities.isEventDispatchThread()));
+            frame = new JFrame();
+            frame.add(filter);
+            frame.pack();
+            frame.setVisible(true);
+            filter.setText("red");
+        });
+        await(onEdt, 1);
+        assertTrue(onEdt.get(0));
+        // a closed window's filter stops polling; shown again, it applies what was typed meanwhile
+        edt(() -> {
+            frame.dispose();
+            filter.setText("car");
+        });
+        Thread.sleep(2000);
+        assertEquals(1, onEdt.size());
+        edt(() -> frame.setVisible(true));
+        await(onEdt, 2);
     }
 }
