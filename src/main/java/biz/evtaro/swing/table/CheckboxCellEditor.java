@@ -33,6 +33,7 @@ public class CheckboxCellEditor extends DefaultCellEditor {
                         // other type shows unchecked.
                         boolean selected = null == value ? false : value instanceof Integer && 0 != ((Integer) value).intValue();
                         cb.setSelected(selected);
+                        cb.setText(selected ? labelChecked : labelUnchecked);
                     }
 
                     @Override
@@ -50,8 +51,8 @@ public class CheckboxCellEditor extends DefaultCellEditor {
         cb.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
-                // The label changes only on user action. setSelected in setValue fires no action
-                // event, so the text is not set when editing starts.
+                // setSelected in setValue fires no action event, so setValue sets the label when
+                // editing starts and this listener follows each click.
                 cb.setText(cb.isSelected() ? labelChecked : labelUnchecked);
             }
         });

@@ -402,8 +402,8 @@ public class TablePanelImpl extends JPanel implements TablePanel
 									// An even row with X-COLOR gets a brighter variant of that
 									// colour, and an odd row gets the colour itself. Each channel
 									// is capped at 255. Example: (200,100,100) becomes
-									// (210,135,135).
-									Color c1 = new Color(Math.min(255,(int)(1.05 * cc.getRed())), Math.min(255,(int)(1.35 * cc.getGreen())), Math.min(255,(int)(1.35 * cc.getBlue())));
+									// (210,105,105).
+									Color c1 = new Color(Math.min(255,(int)(1.05 * cc.getRed())), Math.min(255,(int)(1.05 * cc.getGreen())), Math.min(255,(int)(1.05 * cc.getBlue())));
 									c.setBackground( row % 2 == 1? (Color)color : c1);
 								}
 
@@ -672,14 +672,14 @@ public class TablePanelImpl extends JPanel implements TablePanel
 		            int maxIndex = lsm.getMaxSelectionIndex();
 		            // One row selected: field buttons are enabled only if the row's field equals
 		            // their value. Block buttons are enabled only if the field is set and differs
-		            // from the value.
+		            // from the value. The append row has no data, so both are disabled there.
 		            if (minIndex == maxIndex && minIndex != -1)
 		            {
 		            	activateOneRowButtons();
 		            	activateMultiRowButtons();
 		            	if (fieldButtons != null)
 		            		for(FieldButton fb : fieldButtons) {
-		            			if ( getSelectedTableRows()[0].get(fb.field)!=null &&
+		            			if ( getSelectedTableRows().length > 0 && getSelectedTableRows()[0].get(fb.field)!=null &&
 		            				 getSelectedTableRows()[0].get(fb.field).equals(fb.value))
 		            				fb.button.setEnabled(true);
 		            			else
@@ -687,7 +687,7 @@ public class TablePanelImpl extends JPanel implements TablePanel
 		            		}
 		            	if (fieldButtonsBlock != null)
 		            		for(FieldButton fb : fieldButtonsBlock) {
-		            			if ( getSelectedTableRows()[0].get(fb.field)!=null &&
+		            			if ( getSelectedTableRows().length > 0 && getSelectedTableRows()[0].get(fb.field)!=null &&
 		            				 !getSelectedTableRows()[0].get(fb.field).equals(fb.value))
 		            				fb.button.setEnabled(true);
 		            			else

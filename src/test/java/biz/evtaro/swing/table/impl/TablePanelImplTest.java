@@ -223,5 +223,14 @@ public class TablePanelImplTest {
 		});
 		assertEquals("[selected 1, selected 2, selected 0, selected 1, double a]", heard.toString());
 		assertNull(panel.getTableModel().getRow(3));
+		// the append row alone: it has no data, so field buttons are off
+		onEdt(() -> {
+			JButton field = new JButton();
+			panel.registerFieldButton(field, "name", "a");
+			panel.registerFieldButtonBlock(new JButton(), "name", "a");
+			panel.setEditable(true);
+			table.setRowSelectionInterval(3, 3);
+			assertFalse(field.isEnabled());
+		});
 	}
 }
