@@ -16,6 +16,7 @@ import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Objects;
 import java.util.TreeSet;
 
 import javax.swing.AbstractListModel;
@@ -129,6 +130,13 @@ public class AutoCompletionExt extends PlainDocument
                         model.setAutoCompletionPrefix("");
                 }
             }
+
+            public void keyReleased(KeyEvent e)
+            {
+                // The key is handled, so a later change, such as an item picked with the mouse, is
+                // no backspace.
+                hitBackspace = false;
+            }
         };
 
         // The popup is hidden on focus loss only when running on a 1.5 runtime.
@@ -160,10 +168,14 @@ public class AutoCompletionExt extends PlainDocument
         // Hooks the current editor now. The "editor" property listener re-hooks any editor set
         // later.
         configureEditor(comboBox.getEditor());
-        // Handle initially selected object
-        Object selected = comboBox.getSelectedItem();
+        // Handle initially selected object: it is kept in the old model, and selected in the new
+        // one before the items are copied, so the first copied item does not take its place.
+        Object selected = old_model.getSelectedItem();
         if (selected != null)
+        {
+            model.setSelectedItem(selected);
             setText(selected.toString());
+        }
         highlightCompletedText(0);
         
         for (int i = 0; i < old_model.getSize(); i++)
@@ -515,7 +527,12 @@ public class AutoCompletionExt extends PlainDocument
         		return;
             size = -1;
             data.add(obj);
-            fireIntervalAdded(this, data.size()-1, data.size()-1);
+            // Listeners get the item's index in the sorted, filtered view; an item the prefix hides
+            // changes nothing there.
+            getSize();
+            int index = Arrays.asList(filtered_cache).indexOf(obj);
+            if (index >= 0)
+                fireIntervalAdded(this, index, index);
             // The first non-null item added to an empty model becomes the selection.
             if (selected == null && data.size() == 1 && obj != null)
                 setSelectedItem(obj);
@@ -530,10 +547,15 @@ public class AutoCompletionExt extends PlainDocument
         {
             size = -1;
             data.remove(obj);
+            // The list is told, and a removed selection gives way to the first item left.
+            fireContentsChanged(this, 0, data.size());
+            if (selected != null && selected.equals(obj))
+                setSelectedItem(getSize() > 0 ? getElementAt(0) : null);
         }
 
         public final void removeElementAt(int index)
         {
+            removeElement(getElementAt(index));
         }
 
         public Object getSelectedItem()
@@ -584,6 +606,7 @@ public class AutoCompletionExt extends PlainDocument
             				if(null == o2) return 0;
             				else return -1;
             			}
+            			if(null == o2) return 1;
             		 return o1.toString().toLowerCase().compareTo(o2.toString().toLowerCase());
     				}
             	};
@@ -599,13 +622,13 @@ public class AutoCompletionExt extends PlainDocument
             {
             	// Matching items form one contiguous run in the sorted cache, so both ends are
             	// trimmed. Example: [a, asdf, asdf1, test] with prefix "as" gives from 1, to 3. An
-            	// empty prefix keeps all items.
+            	// empty prefix keeps all items; a null item matches only the empty prefix.
             	int from = 0;
             	int to = cache.length;
             	
             	// narrow the sorted cache to the range of items matching the prefix
-            	for(; from < to && !startsWithIgnoreCase(cache[from].toString(), prefix); from ++);
-            	for(; from < to && !startsWithIgnoreCase(cache[to - 1].toString(), prefix); to --);
+            	for(; from < to && !startsWithIgnoreCase(Objects.toString(cache[from], ""), prefix); from ++);
+            	for(; from < to && !startsWithIgnoreCase(Objects.toString(cache[to - 1], ""), prefix); to --);
             	
             	// When nothing matches, this is a zero-length array and the size is 0.
             	filtered_cache = new Object[to - from];

@@ -72,11 +72,12 @@ public class JEntityComboBox extends JComboBox
     }
 
     /**
-     * Every selection is wrapped so that it equals the wrapped items in the list.
+     * Every selection is wrapped so that it equals the wrapped items in the list. Null, which
+     * clears the selection, is passed on as is.
      */
     public void setSelectedItem(Object anObject)
     {
-        if (anObject instanceof Wrapper)
+        if (anObject instanceof Wrapper || null == anObject)
             super.setSelectedItem(anObject);
         else super.setSelectedItem(new Wrapper(anObject));
     }

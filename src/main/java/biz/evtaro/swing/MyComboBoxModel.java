@@ -25,7 +25,10 @@ class MyComboBoxModel extends AbstractListModel implements MutableComboBoxModel
 		// Marks the sorted cache stale so the next getSize re-sorts.
 		size = -1;
 		data.add(obj);
-		fireIntervalAdded(this, data.size()-1, data.size()-1);
+		// Listeners get the element's index in the sorted order.
+		getSize();
+		int index = Arrays.asList(cache).indexOf(obj);
+		fireIntervalAdded(this, index, index);
 		// The first non-null element added to an empty model becomes the selection.
 		if(selected == null && data.size() == 1 && obj != null)
 			setSelectedItem(obj); // select the first option.
@@ -51,7 +54,7 @@ class MyComboBoxModel extends AbstractListModel implements MutableComboBoxModel
 
 	public final void removeElementAt(int index)
 	{
-		
+		removeElement(getElementAt(index));
 	}
 
 	public Object getSelectedItem()

@@ -2,6 +2,7 @@ package biz.evtaro.swing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import biz.evtaro.swing.table.ComboBoxCellEditorExt;
 
@@ -13,6 +14,8 @@ import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 import javax.swing.text.DefaultEditorKit;
 
 import org.junit.BeforeClass;
@@ -102,6 +105,65 @@ public class AutoCompletionExtTest {
 			for (KeyListener l : field.getKeyListeners()) l.keyPressed(key);
 			assertFalse(table.isEditing());
 			assertEquals("kilobyte", table.getValueAt(0, 0));
+		});
+	}
+
+	@Test
+	public void keepsTheSelectionTheComboHad() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			combo = new JComboBox(new String[] { "asdf", "test", "aszx1" });
+			combo.setSelectedItem("test");
+			AutoCompletionExt.enable(combo);
+			assertEquals("test", combo.getSelectedItem());
+			assertEquals("test", ((JTextField) combo.getEditor().getEditorComponent()).getText());
+		});
+	}
+
+	@Test
+	public void anItemPickedAfterBackspaceReplacesTheText() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			combo(true);
+			type("as");
+			// Backspace: pressed, its text action, released
+			KeyEvent key = new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_BACK_SPACE, '\b');
+			for (KeyListener l : field.getKeyListeners()) l.keyPressed(key);
+			field.getActionMap().get(DefaultEditorKit.deletePrevCharAction).actionPerformed(new ActionEvent(field, 0, null));
+			key = new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_BACK_SPACE, '\b');
+			for (KeyListener l : field.getKeyListeners()) l.keyReleased(key);
+			// what a click on an item of the popup list does
+			combo.setSelectedIndex(2);
+			assertEquals("aszx1", combo.getSelectedItem());
+			assertEquals("aszx1", field.getText());
+		});
+	}
+
+	@Test
+	public void listFollowsRemovedAndNullItems() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			combo(true);
+			int[] changes = new int[1];
+			combo.getModel().addListDataListener(new ListDataListener() {
+				public void intervalAdded(ListDataEvent e) { changes[0]++; }
+				public void intervalRemoved(ListDataEvent e) { changes[0]++; }
+				public void contentsChanged(ListDataEvent e) { changes[0]++; }
+			});
+			combo.removeItem("aszx2");
+			assertEquals(1, changes[0]);
+			// the selected item removed: the first one left is selected
+			combo.removeItem("asdf");
+			assertEquals("asdf1", combo.getSelectedItem());
+			assertEquals("asdf1", field.getText());
+			combo.removeItemAt(0);
+			assertEquals("aszx1", combo.getItemAt(0));
+			// a null item sorts first and shows while no prefix is typed
+			combo.addItem(null);
+			combo.addItem("asdf");
+			assertNull(combo.getItemAt(0));
+			assertEquals(4, combo.getItemCount());
+			field.selectAll();
+			type("t");
+			assertEquals("test", field.getText());
+			assertEquals(1, combo.getItemCount());
 		});
 	}
 }

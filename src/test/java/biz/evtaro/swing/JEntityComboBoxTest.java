@@ -1,6 +1,7 @@
 package biz.evtaro.swing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import biz.evtaro.control.event.Event;
 import biz.evtaro.control.event.Transaction;
@@ -73,5 +74,11 @@ public class JEntityComboBoxTest {
 		storage.commit();
 		assertEquals("mike", items());
 		assertEquals(1, ((Staff) combo.getEntity()).id);
+		// the selection cleared, as a table cell without an entity does it
+		SwingUtilities.invokeAndWait(() -> combo.setSelectedItem(null));
+		assertNull(combo.getEntity());
+		SwingUtilities.invokeAndWait(() -> combo.setSelectedIndex(0));
+		SwingUtilities.invokeAndWait(() -> combo.setSelectedIndex(-1));
+		assertEquals(-1, combo.getSelectedIndex());
 	}
 }
