@@ -33,7 +33,8 @@ public class RollPane extends JComponent
 	}
 	public RollPane()
 	{
-		// Without content there is no child at index 4, which isRolled and setRolled need.
+		// Without content there is no child at index 4: the pane is not rolled, and setRolled does
+		// nothing until setComponent gives it one.
 		this("", null);
 	}
 	
@@ -228,7 +229,7 @@ public class RollPane extends JComponent
 	
 	public void setRolled(boolean rolled)
 	{
-		if(isRolled() == rolled)
+		if(isRolled() == rolled || getComponentCount() <= 4)
 			return;
 		
 		getButton().setIcon(rolled ? addIcon : subIcon);
@@ -279,7 +280,7 @@ public class RollPane extends JComponent
 	
 	public boolean isRolled()
 	{
-		return !getComponent(4).isVisible();
+		return getComponentCount() > 4 && !getComponent(4).isVisible();
 	}
 	
 	public void addActionListener(ActionListener actionListener)
@@ -294,7 +295,7 @@ public class RollPane extends JComponent
 	
 	public ActionListener[] getActionListeners()
 	{
-		return getButton().getActionListeners();
+		return listenerList.getListeners(ActionListener.class);
 	}
 	
 	protected EventListenerList listenerList = new EventListenerList();

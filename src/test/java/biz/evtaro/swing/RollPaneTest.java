@@ -44,4 +44,18 @@ public class RollPaneTest {
 			assertEquals(3, heard[0]);
 		});
 	}
+
+	@Test
+	public void paneWithoutContentCanBeShownAndGetsItLater() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			RollPane pane = new RollPane();
+			JPanel parent = new JPanel(new GridBagLayout());
+			parent.add(pane);
+			assertFalse(pane.isRolled());
+			JLabel content = new JLabel("content");
+			pane.setComponent(content);
+			pane.setRolled(true);
+			assertFalse(content.isVisible());
+		});
+	}
 }
