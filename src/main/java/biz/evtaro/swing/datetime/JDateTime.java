@@ -53,8 +53,8 @@ public class JDateTime
 
     public void setNullDateValue(String val) {
         nullDateValue_ = val;
-        // Setting the current value again makes the editor redraw with the new placeholder.
-        setDate(getDate());
+        // Setting the spinner's value again makes the editor redraw with the new placeholder.
+        setDate((Date) jTime.getValue());
     }
 
     /**

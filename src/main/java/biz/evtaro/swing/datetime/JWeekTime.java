@@ -64,8 +64,8 @@ public class JWeekTime
 
     public void setNullDateValue(String val) {
         nullDateValue_ = val;
-        // Setting the current value again makes the editor redraw with the new placeholder.
-        setDate(getDate());
+        // Setting the spinner's value again makes the editor redraw with the new placeholder.
+        setDate((Date) jTime.getValue());
     }
 
     /**
@@ -80,7 +80,7 @@ public class JWeekTime
         }
         catch (Exception e) {
         }
-        JComponent c = new JDateTime();
+        JComponent c = new JWeekTime();
         JFrame f = new JFrame("test");
         f.setLayout(new BorderLayout());
         f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
@@ -357,15 +357,17 @@ public class JWeekTime
                 Calendar cal = new GregorianCalendar();
                 cal.setTime((Date) jTime.getValue());
                 // Stepping past 7 gives 8, which wraps to 1. Stepping back from 1 lands on the
-                // previous month's last day (28..31), which wraps to 7. setValue re-enters this
-                // listener, but the second pass finds the day in range and the model fires nothing
-                // for an equal value.
+                // previous month's last day (28..31), which wraps to 7. Setting a wrapped value
+                // re-enters this listener, whose second pass finds the day in range and tells the
+                // listeners, once per step. For a day in range the model fires nothing for an
+                // equal value.
                 if (cal.get(Calendar.DAY_OF_MONTH) == 8)
                     cal.set(Calendar.DAY_OF_MONTH, 1);
                 else if (cal.get(Calendar.DAY_OF_MONTH) > 8)
                     cal.set(Calendar.DAY_OF_MONTH, 7);
+                else
+                    fireChangeEvent();
                 jTime.setValue(cal.getTime());
-                fireChangeEvent();
             }
         });
 
@@ -565,7 +567,8 @@ public class JWeekTime
     private JCheckBox infinityComboBox;
 
     /**
-     * true shows the box, checks it and disables editing. false removes the box from the panel.
+     * true shows the box, checks it and disables editing. false removes the box from the panel,
+     * unchecks it and enables editing.
      */
     public void setInfinity(boolean isMade) {
         if (isMade)
@@ -577,6 +580,8 @@ public class JWeekTime
         else
         {
             remove(infinityComboBox);
+            infinityComboBox.setSelected(false);
+            setEnabled(true);
         }
     }
 

@@ -158,7 +158,7 @@ public class TimeSpanChooser extends JPanel {
 
     /**
      * Pushes the selected span's computed dates into the pickers it does not let the user edit,
-     * and enables only the editable ones.
+     * and enables only the editable ones, while the panel is enabled.
      */
     private void update() {
         // setDate fires change events that would call back into update()
@@ -175,11 +175,11 @@ public class TimeSpanChooser extends JPanel {
             if (!ts.fromEnabled()) {
                 jDateTimeFrom.setDate(from);
             }
-            jDateTimeFrom.setEnabled(ts.fromEnabled());
+            jDateTimeFrom.setEnabled(isEnabled() && ts.fromEnabled());
             if (!ts.toEnabled()) {
                 jDateTimeTo.setDate(to);
             }
-            jDateTimeTo.setEnabled(ts.toEnabled());
+            jDateTimeTo.setEnabled(isEnabled() && ts.toEnabled());
 
         }
         updating_ = false;
@@ -191,6 +191,7 @@ public class TimeSpanChooser extends JPanel {
      */
     @Override
     public void setEnabled(boolean e) {
+        super.setEnabled(e);
         Component[] cc = {
             jButtonCreate,
             jComboBoxTimeSpan,};

@@ -51,4 +51,20 @@ public class JWeekTimeTest {
             }
         });
     }
+
+    @Test
+    public void infinityOffGivesBackTheDateAndEditing() throws Exception {
+        edt(new Step() {
+            public void run() {
+                JWeekTime wt = new JWeekTime(true);
+                JSpinner sp = find(wt, JSpinner.class).get(0);
+                Date d = wt.getDate();
+                wt.setInfinity(true);
+                assertFalse(sp.isEnabled());
+                wt.setInfinity(false);
+                assertEquals(d, wt.getDate());
+                assertTrue(sp.isEnabled());
+            }
+        });
+    }
 }
