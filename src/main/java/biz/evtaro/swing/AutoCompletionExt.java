@@ -327,8 +327,9 @@ public class AutoCompletionExt extends PlainDocument
                 setPrefix(offs + 1);
                 return;
             }
-            // keep old item selected if there is no match
+            // keep old item selected if there is no match; with none selected the text is emptied
             item = comboBox.getSelectedItem();
+            if (item == null) item = "";
             // imitate no insert (later on offs will be incremented by
             // str.length(): selection won't move forward)
             offs = offs - str.length();

@@ -72,6 +72,12 @@ public class AutoCompletionExtTest {
 			type("q");
 			assertEquals("test", field.getText());
 			assertEquals("test", combo.getSelectedItem());
+			// with nothing selected, such text leaves the field empty
+			combo = new JComboBox();
+			AutoCompletionExt.enable(combo, false);
+			field = (JTextField) combo.getEditor().getEditorComponent();
+			type("q");
+			assertEquals("", field.getText());
 		});
 	}
 
