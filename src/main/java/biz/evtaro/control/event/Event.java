@@ -1,6 +1,7 @@
 package biz.evtaro.control.event;
 
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 //* Event class
@@ -127,7 +128,7 @@ public class Event {
     Event e = (Event)o;
 
     // Equality ignores returnIndex and isTemplate.
-    if (!(getName().equals(e.getName()) && getVersion().equals(e.getVersion()))) return false;
+    if (!(getName().equals(e.getName()) && Objects.equals(getVersion(), e.getVersion()))) return false;
     return getParameters ().equals(e.getParameters ());
   }
 }

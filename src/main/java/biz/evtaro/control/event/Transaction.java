@@ -62,6 +62,6 @@ public class Transaction extends Header {
   // override
   @Override
   public String toString() {
-    return "Header: " + super.toString() + ", events: " + events;
+    return "Header: " + header + ", events: " + events;
   }
 }
