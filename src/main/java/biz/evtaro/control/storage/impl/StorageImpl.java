@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -151,6 +152,7 @@ public class StorageImpl extends org.garret.perst.impl.StorageImpl implements
 	
 	public synchronized void commit() {
 		
+		super.commit();
 		// Swap in a new queue, so events fired during delivery wait for the next commit. Delivery
 		// runs later on the Swing event thread, not the caller's.
 		final Vector<StorageEvent> snapshot = events;
@@ -164,7 +166,11 @@ public class StorageImpl extends org.garret.perst.impl.StorageImpl implements
 					// Use the nearest class in the superclass chain that has listeners. Listeners
 					// of further ancestors are not called.
 					do {
-						entityListeners = (Vector<Listener>)listeners.get(entity);
+						// addListener and removeListener change the map under this lock, on other
+						// threads too.
+						synchronized (StorageImpl.this) {
+							entityListeners = (Vector<Listener>)listeners.get(entity);
+						}
 						entity = entity.getSuperclass();
 					} while (entityListeners == null && entity != null);					
 					int eventType = e.getEventType();
@@ -338,10 +344,16 @@ public class StorageImpl extends org.garret.perst.impl.StorageImpl implements
 		FileOutputStream out = null;
 		Writer writer = null;		
 		try{
+			// Export into memory first: a failing export leaves the settings file as it was.
+			StringWriter buffer = new StringWriter();
+			exportXML(buffer);
 			out =  new FileOutputStream(SETTINGS_FILENAME);
 			writer = new OutputStreamWriter(out,"utf-8");
-			exportXML(writer);
-		}catch(Exception ex){}finally{
+			writer.write(buffer.toString());
+			writer.flush();
+		}catch(Exception ex){
+			LOGGER.error("Can't save " + SETTINGS_FILENAME, ex);
+		}finally{
 			try{
 				if(null!=writer)writer.close();
 				if(null!=out)out.close();

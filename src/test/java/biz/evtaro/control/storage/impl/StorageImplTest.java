@@ -3,6 +3,7 @@ package biz.evtaro.control.storage.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import biz.evtaro.control.storage.Settings;
 import biz.evtaro.control.storage.Staff;
 import biz.evtaro.control.storage.StorageEvent;
 import biz.evtaro.control.storage.StorageListener;
@@ -10,6 +11,7 @@ import biz.evtaro.utmtray.utils.UtmSetting;
 import biz.evtaro.utmtray.utils.Utils;
 
 import java.io.File;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -97,6 +99,37 @@ public class StorageImplTest {
 		});
 		assertEquals("[1, 4]", addOrDelete.toString());
 		assertEquals("[2]", changed.toString());
+	}
+
+	@Test
+	public void rollbackKeepsWhatWasCommitted() {
+		StorageImpl storage = (StorageImpl) StorageImpl.getInstance();
+		UtmSetting kept = new UtmSetting("kept", "1");
+		storage.add(kept);
+		storage.commit();
+		kept.value = "2";
+		kept.modify();
+		storage.add(new UtmSetting("dropped", "3"));
+		storage.rollback();
+		Iterator<UtmSetting> it = storage.getEntities(UtmSetting.class);
+		assertEquals(kept, it.next());
+		assertFalse(it.hasNext());
+		assertEquals("1", kept.value);
+	}
+
+	/** A setting that the export cannot write. */
+	public static class Unwritable extends Settings {
+		public Date when = new Date();
+	}
+
+	@Test
+	public void failedSaveKeepsTheSavedSettings() {
+		Utils.writeValueToPerst("Language", "RU");
+		((StorageImpl) StorageImpl.getInstance()).saveSettings();
+		StorageImpl.getInstance().add(new Unwritable());
+		((StorageImpl) StorageImpl.getInstance()).saveSettings();
+		StorageImpl.init();
+		assertEquals("RU", Utils.getValueFromPerst("Language"));
 	}
 
 	private static Staff staff(long id, String login) {

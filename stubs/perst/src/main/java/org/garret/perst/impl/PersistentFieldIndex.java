@@ -20,7 +20,7 @@ import org.garret.perst.Persistent;
 public class PersistentFieldIndex<T> extends Persistent implements FieldIndex<T> {
 
 	private final Field field;
-	private final ArrayList<T> items = new ArrayList<T>();
+	final ArrayList<T> items = new ArrayList<T>();
 
 	PersistentFieldIndex(Class cls, String fieldName) {
 		Field found = null;

@@ -15,7 +15,9 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
+import java.util.TreeMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -32,8 +34,8 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
- * An in-memory database: a root object, the persistent objects by oid, and XML export and import of
- * everything reachable from the root.
+ * An in-memory database: a root object, the persistent objects by oid, commit and rollback, and XML
+ * export and import of everything reachable from the root.
  */
 public class StorageImpl {
 
@@ -41,6 +43,10 @@ public class StorageImpl {
 	private HashMap<Integer, IPersistent> objects = new HashMap<Integer, IPersistent>();
 	private int nextOid = 1;
 	private Object root;
+	/** What the last commit kept: the objects, each one's stored state by oid, and the root. */
+	private HashMap<Integer, IPersistent> committed = new HashMap<Integer, IPersistent>();
+	private HashMap<Integer, Object> committedStates = new HashMap<Integer, Object>();
+	private Object committedRoot;
 
 	public void setProperty(String name, Object value) {
 		properties.put(name, value);
@@ -50,6 +56,7 @@ public class StorageImpl {
 		objects = new HashMap<Integer, IPersistent>();
 		nextOid = 1;
 		root = null;
+		commit();
 	}
 
 	public void close() {
@@ -61,8 +68,77 @@ public class StorageImpl {
 	public void modifyObject(IPersistent obj) {
 	}
 
-	/** The stand-in has no transactions: what is in memory stays. */
+	/** Ends the transaction: a later rollback returns to what is in memory now. */
+	public void commit() {
+		committed = new HashMap<Integer, IPersistent>(objects);
+		committedStates = new HashMap<Integer, Object>();
+		for (IPersistent obj : objects.values())
+			committedStates.put(obj.getOid(), state(obj));
+		committedRoot = root;
+	}
+
+	/**
+	 * Returns to the last commit: objects made persistent since then are transient again, the
+	 * others get back their stored fields and contents (and have load() called when a field
+	 * changed), and the root is the committed one.
+	 */
 	public void rollback() {
+		for (IPersistent obj : objects.values())
+			if (!committed.containsKey(obj.getOid()))
+				obj.assignOid(null, 0);
+		objects = new HashMap<Integer, IPersistent>(committed);
+		for (IPersistent obj : objects.values()) {
+			Object state = committedStates.get(obj.getOid());
+			if (obj instanceof PersistentIndex) {
+				((PersistentIndex<Object>) obj).entries.clear();
+				((PersistentIndex<Object>) obj).entries.putAll((Map<String, Object>) state);
+			} else if (obj instanceof PersistentTable) {
+				((PersistentTable<Object>) obj).items.clear();
+				((PersistentTable<Object>) obj).items.addAll((ArrayList<Object>) state);
+			} else if (obj instanceof PersistentFieldIndex) {
+				((PersistentFieldIndex<Object>) obj).items.clear();
+				((PersistentFieldIndex<Object>) obj).items.addAll((ArrayList<Object>) state);
+			} else {
+				ArrayList<Field> fields = fields(obj.getClass());
+				boolean changed = false;
+				for (int i = 0; i < fields.size(); i++) {
+					Object value = copy(((Object[]) state)[i]);
+					changed |= !Objects.deepEquals(get(fields.get(i), obj), value);
+					try {
+						fields.get(i).set(obj, value);
+					} catch (IllegalAccessException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+				if (changed)
+					obj.load();
+			}
+		}
+		root = committedRoot;
+	}
+
+	/** A copy of what the object stores: its contents, or the values of its stored fields. */
+	private static Object state(IPersistent obj) {
+		if (obj instanceof PersistentIndex)
+			return new TreeMap<String, Object>(((PersistentIndex<Object>) obj).entries);
+		if (obj instanceof PersistentTable)
+			return new ArrayList<Object>(((PersistentTable<Object>) obj).items);
+		if (obj instanceof PersistentFieldIndex)
+			return new ArrayList<Object>(((PersistentFieldIndex<Object>) obj).items);
+		ArrayList<Field> fields = fields(obj.getClass());
+		Object[] values = new Object[fields.size()];
+		for (int i = 0; i < values.length; i++)
+			values[i] = copy(get(fields.get(i), obj));
+		return values;
+	}
+
+	/** Arrays are copied, since their items may be changed in place. */
+	private static Object copy(Object value) {
+		if (value == null || !value.getClass().isArray())
+			return value;
+		Object array = Array.newInstance(value.getClass().getComponentType(), Array.getLength(value));
+		System.arraycopy(value, 0, array, 0, Array.getLength(value));
+		return array;
 	}
 
 	public ClassLoader getClassLoader() {
@@ -191,8 +267,8 @@ public class StorageImpl {
 	}
 
 	/**
-	 * Reads what exportXML wrote: the objects get new oids, the root is replaced, and every object
-	 * read has its load() called.
+	 * Reads what exportXML wrote: the objects get new oids, the root is replaced, every object
+	 * read has its load() called, and the result is committed.
 	 */
 	public void importXML(Reader reader) throws Exception {
 		Element db = DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -222,6 +298,7 @@ public class StorageImpl {
 		setRoot(byOid.get(db.getAttribute("root")));
 		for (IPersistent obj : byOid.values())
 			obj.load();
+		commit();
 	}
 
 	private Object read(Element e, HashMap<String, IPersistent> byOid) throws Exception {
