@@ -103,8 +103,8 @@ public class ScheduledTransaction extends Settings {
             serializer.onTransaction(transaction);
         } catch (TransactionListenerException e) {
             Logger.getLogger(ScheduledTransaction.class).error("Can't serialize transaction", e);
+            throw new IllegalArgumentException("Broken 'transaction'.", e);
         }
-        // If serialization failed, it holds whatever was written before the failure.
         transaction_s = os.toString(StandardCharsets.UTF_8);
         parseCrontab();
     }
@@ -120,6 +120,7 @@ public class ScheduledTransaction extends Settings {
             serializer.onTransaction(transaction);
         } catch (TransactionListenerException ex) {
             Logger.getLogger(ScheduledTransaction.class).error("", ex);
+            throw new IllegalArgumentException("Broken 'transaction'.", ex);
         }
         transaction_s = os.toString(StandardCharsets.UTF_8);
         parseCrontab();
@@ -194,8 +195,8 @@ public class ScheduledTransaction extends Settings {
 
     /**
      * Each number-letter pair adds one allowed value to a field. "0s 15m 45m 9h" allows second 0,
-     * minutes 15 and 45, and hour 9. Repeated values collapse in the maps, ranges are not checked,
-     * and the result is always 0.
+     * minutes 15 and 45, and hour 9. Repeated values collapse in the maps, ranges are checked only
+     * so far as some date must meet the entry, and the result is always 0.
      */
     long parseAt(String token) {
         int begin = 0, end;
@@ -249,6 +250,16 @@ public class ScheduledTransaction extends Settings {
         this.days_of_week = MapToArray(days_of_week);
         this.days_of_month = MapToArray(days_of_month);
         this.months = MapToArray(months);
+        // An hour past 23 falls on the next day, which getNextExecutionDate takes for a day the
+        // month lacks. No date meets an entry whose smallest weekday is past 6 or whose smallest
+        // day none of its months has (day 32, or 31 February; 2000 is a leap year, so 29 February
+        // counts): the search for its next run would never end.
+        boolean dayExists = this.days_of_month.length == 0;
+        for (int month : this.months.length > 0 ? this.months : new int[] { 0 })
+            dayExists = dayExists || checkDayValidInMonth(this.days_of_month[0] + 1, month % 12, 2000);
+        if (!dayExists || (this.hours.length > 0 && this.hours[this.hours.length - 1] > 23)
+                || (this.days_of_week.length > 0 && this.days_of_week[0] > 6))
+            throw new IllegalArgumentException();
 
         return result;
     }
@@ -432,10 +443,12 @@ public class ScheduledTransaction extends Settings {
 
     /**
      * Rebuilds the transient schedule fields from crontab and the transaction from transaction_s,
-     * as the String constructor does. A bad entry is logged rather than thrown.
+     * as the String constructor does, and drops the cached next run. A bad entry is logged rather
+     * than thrown.
      */
     public synchronized void load() {
         try {
+            next_execution_date = null;
             parseCrontab();
             transaction = new ScheduledTransaction(transaction_s, crontab).transaction;
         } catch (Exception ex) {

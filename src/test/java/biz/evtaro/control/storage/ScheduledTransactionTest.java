@@ -94,6 +94,18 @@ public class ScheduledTransactionTest {
 	}
 
 	@Test
+	public void scheduleThatNoDateMeetsIsRejected() {
+		// day 32, 31 February, 31 April or June, hour 24, weekday 7
+		for (String crontab : new String[] { "at 31d", "at 40d", "at 30d 1M", "at 30d 3M 5M", "at 0h 24h", "at 7w" }) {
+			try {
+				schedule(crontab);
+				fail("accepted " + crontab);
+			} catch (IllegalArgumentException expected) {
+			}
+		}
+	}
+
+	@Test
 	public void brokenXmlOrCrontabIsRejected() {
 		for (String[] bad : new String[][] { { "<transaction", "every 1h" },
 				{ "<transaction xmlns=\"http://www.evtaro.ru/transaction/1.0\"/>", "every 1h" },

@@ -47,8 +47,14 @@ public class ScheduleExecutorImpl implements Runnable {
 					Thread.sleep(5000);
 					continue;
 				}
-				long next = schedules.first().getNextExecutionDate(currentDate)
+				long next;
+				// The storage listener adds and deletes schedules on the event thread meanwhile.
+				synchronized (schedules) {
+					if (schedules.isEmpty())
+						continue;
+					next = schedules.first().getNextExecutionDate(currentDate)
 						.getTime();
+				}
 				long current = System.currentTimeMillis();
 				if (next - current > 0) {
 					// Sleep at most 5 s so a newly added, earlier schedule is noticed within that
@@ -130,6 +136,18 @@ public class ScheduleExecutorImpl implements Runnable {
 				synchronized (schedules) {
 					switch (e.getEventType()) {
 					case 2: // modified
+						// Its timing may have changed, so its place in the set may no longer be
+						// found by comparison: it leaves by identity and goes back in at its next
+						// run from now.
+						for (Iterator<ScheduledTransaction> i = schedules.iterator(); i.hasNext();) {
+							if (i.next() == s) {
+								i.remove();
+								Date time = new Date();
+								s.getNextExecutionDate(time.after(currentDate) ? time : currentDate);
+								schedules.add(s);
+								break;
+							}
+						}
 						break;
 					case 1: // created
 						// Its first run is reckoned from now, not from the last run, which may lie

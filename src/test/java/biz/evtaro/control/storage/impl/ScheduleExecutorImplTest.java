@@ -11,6 +11,7 @@ import biz.evtaro.control.storage.ScheduledTransaction;
 import biz.evtaro.control.storage.Storage;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -125,6 +126,27 @@ public class ScheduleExecutorImplTest {
 		assertEquals("test:a", name(list.get(0)));
 		assertEquals("test:b", name(list.get(1)));
 		assertTrue((Long) list.get(1)[1] >= base + 2000);
+	}
+
+	@Test
+	public void followsAScheduleWhoseTimingIsEdited() throws Exception {
+		Storage storage = StorageImpl.getInstance();
+		ScheduledTransaction edited = at(4000, "edited");
+		storage.add(edited);
+		storage.add(at(3000, "other"));
+		commit(storage);
+		startExecutor();
+		// as code of the storage package edits it: the stored timing, then the fields built from it
+		Field crontab = ScheduledTransaction.class.getDeclaredField("crontab");
+		crontab.setAccessible(true);
+		crontab.set(edited, crontab.get(at(2000, "edited")));
+		edited.load();
+		edited.modify();
+		commit(storage);
+		List<Object[]> list = sentUntil("test:other");
+		assertEquals(2, list.size());
+		assertEquals("test:edited", name(list.get(0)));
+		assertEquals("test:other", name(list.get(1)));
 	}
 
 	@Test
