@@ -264,9 +264,8 @@ public abstract class TabPanelWithTable extends TabPanel {
     	if (selectMode){
     		btn.doClick();
     	} else 	if ((mode == NORMAL_MODE) || (mode == NO_DELETE_MODE)) {
-            // Only edit permission is checked here, not read permission, whereas the button and
-            // menu logic also require read.
-            if (editPermission== null || UrfaManagerImpl.getInstance().isPermitted(editPermission)) {
+            // Edit needs both edit and read rights, as for the buttons and the context menu.
+            if ((editPermission== null || UrfaManagerImpl.getInstance().isPermitted(editPermission)) && (readPermission== null || UrfaManagerImpl.getInstance().isPermitted(readPermission))) {
                 edit();
             }
         }
