@@ -303,41 +303,41 @@ public class FilterForm {
     }
 
     /**
-     * The outcome is decided by the first rule whose column holds an Integer, Double, Date or
-     * String in the first data row; that rule's value is parse-checked and the method returns at
-     * once. Later rules are not examined. With no rules, or when no column type matches, it
-     * returns false, so filter() adds nothing.
+     * Every rule whose column holds an Integer, Double, Date or String in the first data row has
+     * its value parse-checked; the first value that does not parse makes it return false. With no
+     * rules, or when no column type matches, it returns false, so filter() adds nothing.
      */
     private boolean checkType() {
+        boolean checked = false;
         for (Map<String, Object> rule: getCustomSearchTablePanel().getTableModel().data) {
             String column = (String) getWhatData().get(rule.get("field"));
             if (dataTable.get(0).get(column) instanceof Integer) {
                 try{Integer.parseInt("" + rule.get("value"));
-                    return true;} catch (NumberFormatException e){
+                    checked = true;} catch (NumberFormatException e){
                     log.error(rule.get("field") + " " + "format is incorrect", e); return false;}
             }
             else if (dataTable.get(0).get(column) instanceof Double) {
                 try{Double.parseDouble("" + rule.get("value"));
-                    return true;} catch (NumberFormatException e){
+                    checked = true;} catch (NumberFormatException e){
                     log.error(rule.get("field") + " " + "format is incorrect", e); return false;}
             }
             else if (dataTable.get(0).get(column) instanceof Date) {
                 try{
                     DateFormat df = new SimpleDateFormat();
                     df.parse("" + rule.get("value"));
-                    return true;
+                    checked = true;
                 }
                 catch (ParseException e) {
                     try{
                     DateFormat df = new SimpleDateFormat("dd.MM.yyyy");
                     df.parse("" + rule.get("value"));
-                    return true;
+                    checked = true;
                 }
                 catch (ParseException e1) {
                     try{
                         DateFormat df = new SimpleDateFormat("dd.MM");
                         df.parse("" + rule.get("value"));
-                        return true;
+                        checked = true;
                     }
                     catch (ParseException e2) {
                         log.error(rule.get("field") + " " + "format is incorrect", e2); return false;
@@ -345,9 +345,9 @@ public class FilterForm {
                 }
                 }
             } else if (dataTable.get(0).get(column) instanceof String)
-                return true;
+                checked = true;
         }
-        return false;
+        return checked;
     }
 
     public boolean checkRule(Map<String, Object> item, Map<String, Object> rule) {

@@ -234,4 +234,15 @@ public class MainReportTabTest extends TabFixture {
 				new ArrayList<String>(tab.getFilterForm().getWhatData().keySet()));
 		assertTrue(ff.getCustomSearchTablePanel().getTableModel().data.isEmpty());
 	}
+
+	@Test
+	public void aLaterRuleWhoseValueItsColumnCannotHoldStopsTheFilter() throws Exception {
+		report("Payments", "2026-01-01", "2027-01-01");
+		rule(0, "Comment", "contains", "Feb");
+		rule(1, "Currency", "higher", "abc");
+		Modal error = new Modal(() -> tab.getFilterForm().getFilterButton().doClick());
+		assertTrue(error.text().startsWith("Currency format is incorrect"));
+		error.close();
+		assertEquals(asList(asList("January"), asList("February"), asList("April")), rows(tab, "comment"));
+	}
 }
