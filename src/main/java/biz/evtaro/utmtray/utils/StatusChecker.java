@@ -40,9 +40,18 @@ public class StatusChecker extends Thread {
                 /* getting refresh rate */
                 int sleepTime = 3;
                 // The setting is read on every cycle, so a change takes effect after the current
-                // sleep, e.g. "5" -> 5 * 60 * 1000 = 300000 ms.
+                // sleep, e.g. "5" -> 5 * 60 * 1000 = 300000 ms. A value that is not a whole number
+                // of at least one minute (as the Connection tab stores it) keeps the 3 minutes.
                 if (!Utils.getValueFromPerst("RefreshRate").isEmpty()) {
-                    sleepTime = Integer.parseInt(Utils.getValueFromPerst("RefreshRate"));
+                    try {
+                        sleepTime = Integer.parseInt(Utils.getValueFromPerst("RefreshRate"));
+                    }
+                    catch (NumberFormatException e) {
+                        sleepTime = 3;
+                    }
+                }
+                if (sleepTime < 1) {
+                    sleepTime = 3;
                 }
                 sleep(sleepTime * 60 * 1000);
             }
@@ -80,9 +89,15 @@ public class StatusChecker extends Thread {
      */
     private void checkMinimumBalance(double balance) {
         if (!Utils.getValueFromPerst("BalanceWarning").isEmpty()) {
-            // Parsed as an integer and widened, e.g. "10" -> 10.0; fractional thresholds are not
-            // accepted.
-            double balanceWarning = Integer.parseInt(Utils.getValueFromPerst("BalanceWarning"));
+            // Parsed as an integer and widened, e.g. "10" -> 10.0; a value that is not a whole
+            // number (the Connection tab stores none) is ignored like an empty one.
+            double balanceWarning;
+            try {
+                balanceWarning = Integer.parseInt(Utils.getValueFromPerst("BalanceWarning"));
+            }
+            catch (NumberFormatException e) {
+                return;
+            }
             if (balance < balanceWarning) {
                 // Warns once per drop below the threshold; a balance equal to or above it rearms
                 // the warning.

@@ -88,7 +88,12 @@ public class ConnectionTab extends TabPanel {
         password.setText(Utils.getValueFromPerst("Password"));
         language.setSelectedItem("RU".equalsIgnoreCase(Utils.getValueFromPerst("Language")) ? "RU" : "EN");
         if (!Utils.getValueFromPerst("RefreshRate").isEmpty()) {
-            refreshRate.setValue(Integer.valueOf(Utils.getValueFromPerst("RefreshRate")));
+            try {
+                refreshRate.setValue(Integer.valueOf(Utils.getValueFromPerst("RefreshRate")));
+            }
+            catch (NumberFormatException e) {
+                // not a number: the field keeps its value, as the status checker keeps its 3 minutes
+            }
         }
         balanceWarning.setText(Utils.getValueFromPerst("BalanceWarning"));
         disableOnExit.setSelected("TRUE".equalsIgnoreCase(Utils.getValueFromPerst("DisableOnExit")));
