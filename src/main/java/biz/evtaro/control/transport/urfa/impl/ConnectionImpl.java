@@ -89,10 +89,10 @@ public class ConnectionImpl {
 
       Attribute aChap = null;
       try {
-        aChap = init.getAttribute(8); // CHAP_CHALLENGE
+        aChap = init.getAttribute(Attribute.ATTRIBUTE_CHAP_CHALLENGE);
       } catch (UrfaException e) {
         try {
-          aChap = init.getAttribute(6); // KEY
+          aChap = init.getAttribute(Attribute.ATTRIBUTE_KEY);
         } catch (UrfaException e1) {
           // ignore
         }
@@ -147,7 +147,7 @@ public class ConnectionImpl {
 
     int encryption = ENCRYPTION_NONE;
     try {
-      final Attribute aEncr = reply.getAttribute(10); // SSL_REQUEST
+      final Attribute aEncr = reply.getAttribute(Attribute.ATTRIBUTE_SSL_REQUEST);
       encryption = aEncr.getInt();
     } catch (UrfaException ignored) {
       // do nothing
@@ -292,23 +292,23 @@ public class ConnectionImpl {
     final Packet packet = new Packet(Header.CODE_ACCESS_REQUEST, protocolVersion);
     Attribute attr;
 
-    attr = newAttribute(2); // LOGIN
+    attr = newAttribute(Attribute.ATTRIBUTE_LOGIN);
     attr.putByteArray(login.getBytes());
     packet.putAttribute(attr);
 
-    attr = newAttribute(9); // CHAP_RESPONSE
+    attr = newAttribute(Attribute.ATTRIBUTE_CHAP_RESPONSE);
     attr.putByteArray(chapResponse(password, challenge));
     packet.putAttribute(attr);
 
-    attr = newAttribute(8); // CHAP_CHALLENGE
+    attr = newAttribute(Attribute.ATTRIBUTE_CHAP_CHALLENGE);
     attr.putByteArray(challenge);
     packet.putAttribute(attr);
 
-    attr = newAttribute(1); // LOGIN_TYPE
+    attr = newAttribute(Attribute.ATTRIBUTE_LOGIN_TYPE);
     attr.putInt(2);
     packet.putAttribute(attr);
 
-    attr = newAttribute(10); // SSL_REQUEST
+    attr = newAttribute(Attribute.ATTRIBUTE_SSL_REQUEST);
     if (sslManager == null) {
       attr.putInt(ENCRYPTION_NONE);
     } else {
@@ -349,7 +349,7 @@ public class ConnectionImpl {
     boolean result = true;
     try {
       Packet pktCallRequest = newPacket(Header.CODE_SESSION_CALL);
-      Attribute attrCallRequest = newAttribute(3); // CALL
+      Attribute attrCallRequest = newAttribute(Attribute.ATTRIBUTE_CALL);
       attrCallRequest.putInt(fid);
       pktCallRequest.putAttribute(attrCallRequest);
       sendPacket(pktCallRequest);
