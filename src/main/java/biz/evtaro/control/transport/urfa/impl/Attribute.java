@@ -73,8 +73,7 @@ class Attribute {
 	}
 
 	public int getType() {
-		int type = header.getCode();
-		return type;
+		return header.getCode();
 	}
 
 	public byte getByte() throws UrfaException {

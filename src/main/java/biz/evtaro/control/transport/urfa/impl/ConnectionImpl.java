@@ -228,14 +228,11 @@ public class ConnectionImpl {
     if (socket == null) {
       throw new IllegalStateException("Connection is not open");
     }
-    Packet pkt = null;
     try {
-      pkt = Packet.read(socket.getInputStream());
+      return Packet.read(socket.getInputStream());
     } catch (IOException e) {
       throw new UrfaException(e.getMessage());
     }
-
-    return pkt;
   }
   
   /**
