@@ -35,7 +35,7 @@ public class ScheduleExecutorImpl implements Runnable {
 			schedules.add(i.next());
 		// created (1), modified (2) and deleted (4) events
 		storage.addListener(ScheduledTransaction.class,
-				7, storageListener);
+				StorageEvent.ALL_ACTIONS, storageListener);
 	}
 
 	public void run() {
@@ -135,7 +135,7 @@ public class ScheduleExecutorImpl implements Runnable {
 				ScheduledTransaction s = (ScheduledTransaction) e.getObject();
 				synchronized (schedules) {
 					switch (e.getEventType()) {
-					case 2: // modified
+					case StorageEvent.CHANGED: // modified
 						// Its timing may have changed, so its place in the set may no longer be
 						// found by comparison: it leaves by identity and goes back in at its next
 						// run from now.
@@ -149,14 +149,14 @@ public class ScheduleExecutorImpl implements Runnable {
 							}
 						}
 						break;
-					case 1: // created
+					case StorageEvent.ADDED: // created
 						// Its first run is reckoned from now, not from the last run, which may lie
 						// long past.
 						Date now = new Date();
 						s.getNextExecutionDate(now.after(currentDate) ? now : currentDate);
 						schedules.add(s);
 						break;
-					case 4: { // deleted
+					case StorageEvent.DELETED: { // deleted
 						schedules.remove(s);
 						break;
 					}

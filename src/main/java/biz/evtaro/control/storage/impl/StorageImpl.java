@@ -94,7 +94,7 @@ public class StorageImpl extends org.garret.perst.impl.StorageImpl implements
         if ((obj.getOid() != 0) && (obj instanceof Entity)) { // object has a persistent identifier
     		synchronized (events) {
             	Class c = obj.getClass();
-               	events.add(new StorageEvent(c, (Entity) obj , 2)); // modified
+               	events.add(new StorageEvent(c, (Entity) obj , StorageEvent.CHANGED)); // modified
 			}
         }
         super.modifyObject(obj);
@@ -234,7 +234,7 @@ public class StorageImpl extends org.garret.perst.impl.StorageImpl implements
 				index.put(object);
 			}
 			fireEvent(new StorageEvent(object.getClass(), object,
-					1)); // created
+					StorageEvent.ADDED)); // created
 		}
 		return ret;
 	}
@@ -260,7 +260,7 @@ public class StorageImpl extends org.garret.perst.impl.StorageImpl implements
         			LOGGER.debug("Can't delete entitiy from index possible index field changed");
         		}
         	}
-        	  fireEvent(new StorageEvent(object.getClass(), object , 4)); // deleted
+        	  fireEvent(new StorageEvent(object.getClass(), object , StorageEvent.DELETED)); // deleted
 		}
 		return ret;
 	}
