@@ -93,8 +93,7 @@ public class StorageImpl extends org.garret.perst.impl.StorageImpl implements
         // event. New ones get a created event from add().
         if ((obj.getOid() != 0) && (obj instanceof Entity)) { // object has a persistent identifier
     		synchronized (events) {
-            	Class c = obj.getClass();
-               	events.add(new StorageEvent(c, (Entity) obj , StorageEvent.CHANGED)); // modified
+               	events.add(new StorageEvent(obj.getClass(), (Entity) obj , StorageEvent.CHANGED)); // modified
 			}
         }
         super.modifyObject(obj);
@@ -169,7 +168,7 @@ public class StorageImpl extends org.garret.perst.impl.StorageImpl implements
 						// addListener and removeListener change the map under this lock, on other
 						// threads too.
 						synchronized (StorageImpl.this) {
-							entityListeners = (Vector<Listener>)listeners.get(entity);
+							entityListeners = listeners.get(entity);
 						}
 						entity = entity.getSuperclass();
 					} while (entityListeners == null && entity != null);					
