@@ -316,8 +316,8 @@ public class StorageImpl extends org.garret.perst.impl.StorageImpl implements
 			try {
 				// Names that cannot be loaded are skipped. Their tables stay in metadata but are
 				// absent from the map.
-				Class<? extends Entity> table = (Class<? extends Entity>)loadClass((String) entry.getKey());
-				tables.put(table, (ITable) entry.getValue());
+				Class<? extends Entity> entityClass = (Class<? extends Entity>)loadClass((String) entry.getKey());
+				tables.put(entityClass, (ITable) entry.getValue());
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
