@@ -127,9 +127,9 @@ public class ScheduleExecutorImpl implements Runnable {
 	 * This StorageListener listens storage and updates schedule for scheduled transaction
 	 *
 	 */
-	StorageList storageListener = new StorageList();
+	ScheduleStorageListener storageListener = new ScheduleStorageListener();
 
-	private class StorageList implements StorageListener {
+	private class ScheduleStorageListener implements StorageListener {
 		public void storageChanged(StorageEvent e) {
 			if (e.getObject() instanceof ScheduledTransaction) {
 				ScheduledTransaction s = (ScheduledTransaction) e.getObject();
