@@ -63,7 +63,7 @@ public class ScheduleExecutorImpl implements Runnable {
 					continue;
 				}
 				synchronized (schedules) {
-					Vector<ScheduledTransaction> tmp = new Vector<ScheduledTransaction>();
+					Vector<ScheduledTransaction> executed = new Vector<ScheduledTransaction>();
 					/*
 					 * two transaction can have same scheduling
 					 */
@@ -72,7 +72,7 @@ public class ScheduleExecutorImpl implements Runnable {
 							.getNextExecutionDate(currentDate).getTime() == next) {
 
 						ScheduledTransaction t = schedules.first();
-						tmp.add(t);
+						executed.add(t);
 						// Entries leave the set before currentDate changes and go back in
 						// afterwards, because the comparator's order depends on currentDate.
 						schedules.remove(t);
@@ -88,7 +88,7 @@ public class ScheduleExecutorImpl implements Runnable {
 					// yields each schedule's following occurrence. For example, next =
 					// 10:00:00.000 gives currentDate = 10:00:01.000.
 					currentDate = new Date(next+1000);
-					for (ScheduledTransaction s : tmp)
+					for (ScheduledTransaction s : executed)
 						schedules.add(s);
 				}
 			}
