@@ -32,8 +32,8 @@ public class Event {
     version = eventVersion;
   }
 
-  public Event (String nane, String version, final int returnIndex) {
-      this.name = nane;
+  public Event (String name, String version, final int returnIndex) {
+      this.name = name;
       this.version = version;
       this.returnIndex = returnIndex;
   }
