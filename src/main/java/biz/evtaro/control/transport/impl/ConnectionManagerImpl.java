@@ -360,7 +360,7 @@ public class ConnectionManagerImpl implements
 	 */
 	private void connectionError(String host, int port, int errorCode, 
 			String errorDescription) {
-		Transaction e = new Transaction();
+		Transaction transaction = new Transaction();
 		Event ev = new Event("evtaro:sys:modified_connection", "1.0");
 		ev.setParameter("server_host", host);
 		ev.setParameter("server_port", port);
@@ -371,8 +371,8 @@ public class ConnectionManagerImpl implements
 			ev.setParameter("error_description", errorDescription);
 		}
 
-		e.addEvent(ev);
-		sendToTransactionListener(e);
+		transaction.addEvent(ev);
+		sendToTransactionListener(transaction);
 	}
 
 	/**
@@ -381,28 +381,28 @@ public class ConnectionManagerImpl implements
 	private void disconnected(String host, int port) {
 		LOGGER.debug("Sending 'modified_connection' event with disconnected " + 
 				"state (host=" + host + ", port=" + port + ")");
-		Transaction e = new Transaction();
+		Transaction transaction = new Transaction();
 		Event ev = new Event("evtaro:sys:modified_connection", "1.0");
 		ev.setParameter("server_host", host);
 		ev.setParameter("server_port", port);
 		ev.setParameter("state", 0);
 
-		e.addEvent(ev);
-		sendToTransactionListener(e);
+		transaction.addEvent(ev);
+		sendToTransactionListener(transaction);
 	}
 
 	/**
 	 * Listener failures are logged and swallowed, so reporting never aborts the caller.
 	 */
-	private void sendToTransactionListener(Transaction e) {
+	private void sendToTransactionListener(Transaction transaction) {
 		if(transactionListener == null) {
 			LOGGER.warn("sendToTransactionListener(): transactionListener == null");
 			throw new IllegalStateException("No transactionListener is set");
 		}
 
 		try {
-			transactionListener.onTransaction(e);
-		} catch(TransactionListenerException e1) {
+			transactionListener.onTransaction(transaction);
+		} catch(TransactionListenerException e) {
 			LOGGER.error("Can't send transaction to transactionListener");
 		}
 	}
