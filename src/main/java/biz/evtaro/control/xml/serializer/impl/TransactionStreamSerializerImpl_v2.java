@@ -213,7 +213,7 @@ public class TransactionStreamSerializerImpl_v2 extends TransactionStreamSeriali
         else if(value instanceof DictionaryWord[])
             serializeDictionaryWordArray(key, (DictionaryWord[]) value);
         else if(value instanceof TemplateParameter)
-            serializeTemplatePatameter(key, (TemplateParameter) value);
+            serializeTemplateParameter(key, (TemplateParameter) value);
         else
             throw new IllegalArgumentException("Can't serialize parameter '"+key+"' of type: " + value.getClass().getName());
     }
@@ -303,7 +303,7 @@ public class TransactionStreamSerializerImpl_v2 extends TransactionStreamSeriali
     /**
      * Always self-closing. All five fields are written as escaped attributes.
      */
-    private void serializeTemplatePatameter(String key, TemplateParameter parameter)
+    private void serializeTemplateParameter(String key, TemplateParameter parameter)
         throws IOException{
         w.write('<');
         w.write(key);
