@@ -35,7 +35,7 @@ public class ScheduleExecutorImpl implements Runnable {
 			schedules.add(i.next());
 		// created (1), modified (2) and deleted (4) events
 		storage.addListener(ScheduledTransaction.class,
-				7, storageListener);
+				StorageEvent.ALL_ACTIONS, storageListener);
 	}
 
 	public void run() {
@@ -63,7 +63,7 @@ public class ScheduleExecutorImpl implements Runnable {
 					continue;
 				}
 				synchronized (schedules) {
-					Vector<ScheduledTransaction> tmp = new Vector<ScheduledTransaction>();
+					Vector<ScheduledTransaction> executed = new Vector<ScheduledTransaction>();
 					/*
 					 * two transaction can have same scheduling
 					 */
@@ -72,7 +72,7 @@ public class ScheduleExecutorImpl implements Runnable {
 							.getNextExecutionDate(currentDate).getTime() == next) {
 
 						ScheduledTransaction t = schedules.first();
-						tmp.add(t);
+						executed.add(t);
 						// Entries leave the set before currentDate changes and go back in
 						// afterwards, because the comparator's order depends on currentDate.
 						schedules.remove(t);
@@ -88,7 +88,7 @@ public class ScheduleExecutorImpl implements Runnable {
 					// yields each schedule's following occurrence. For example, next =
 					// 10:00:00.000 gives currentDate = 10:00:01.000.
 					currentDate = new Date(next+1000);
-					for (ScheduledTransaction s : tmp)
+					for (ScheduledTransaction s : executed)
 						schedules.add(s);
 				}
 			}
@@ -127,15 +127,15 @@ public class ScheduleExecutorImpl implements Runnable {
 	 * This StorageListener listens storage and updates schedule for scheduled transaction
 	 *
 	 */
-	StorageList storageListener = new StorageList();
+	ScheduleStorageListener storageListener = new ScheduleStorageListener();
 
-	private class StorageList implements StorageListener {
+	private class ScheduleStorageListener implements StorageListener {
 		public void storageChanged(StorageEvent e) {
 			if (e.getObject() instanceof ScheduledTransaction) {
 				ScheduledTransaction s = (ScheduledTransaction) e.getObject();
 				synchronized (schedules) {
 					switch (e.getEventType()) {
-					case 2: // modified
+					case StorageEvent.CHANGED: // modified
 						// Its timing may have changed, so its place in the set may no longer be
 						// found by comparison: it leaves by identity and goes back in at its next
 						// run from now.
@@ -149,14 +149,14 @@ public class ScheduleExecutorImpl implements Runnable {
 							}
 						}
 						break;
-					case 1: // created
+					case StorageEvent.ADDED: // created
 						// Its first run is reckoned from now, not from the last run, which may lie
 						// long past.
 						Date now = new Date();
 						s.getNextExecutionDate(now.after(currentDate) ? now : currentDate);
 						schedules.add(s);
 						break;
-					case 4: { // deleted
+					case StorageEvent.DELETED: { // deleted
 						schedules.remove(s);
 						break;
 					}

@@ -93,8 +93,7 @@ public class StorageImpl extends org.garret.perst.impl.StorageImpl implements
         // event. New ones get a created event from add().
         if ((obj.getOid() != 0) && (obj instanceof Entity)) { // object has a persistent identifier
     		synchronized (events) {
-            	Class c = obj.getClass();
-               	events.add(new StorageEvent(c, (Entity) obj , 2)); // modified
+               	events.add(new StorageEvent(obj.getClass(), (Entity) obj , StorageEvent.CHANGED)); // modified
 			}
         }
         super.modifyObject(obj);
@@ -169,7 +168,7 @@ public class StorageImpl extends org.garret.perst.impl.StorageImpl implements
 						// addListener and removeListener change the map under this lock, on other
 						// threads too.
 						synchronized (StorageImpl.this) {
-							entityListeners = (Vector<Listener>)listeners.get(entity);
+							entityListeners = listeners.get(entity);
 						}
 						entity = entity.getSuperclass();
 					} while (entityListeners == null && entity != null);					
@@ -234,7 +233,7 @@ public class StorageImpl extends org.garret.perst.impl.StorageImpl implements
 				index.put(object);
 			}
 			fireEvent(new StorageEvent(object.getClass(), object,
-					1)); // created
+					StorageEvent.ADDED)); // created
 		}
 		return ret;
 	}
@@ -260,7 +259,7 @@ public class StorageImpl extends org.garret.perst.impl.StorageImpl implements
         			LOGGER.debug("Can't delete entitiy from index possible index field changed");
         		}
         	}
-        	  fireEvent(new StorageEvent(object.getClass(), object , 4)); // deleted
+        	  fireEvent(new StorageEvent(object.getClass(), object , StorageEvent.DELETED)); // deleted
 		}
 		return ret;
 	}
@@ -317,8 +316,8 @@ public class StorageImpl extends org.garret.perst.impl.StorageImpl implements
 			try {
 				// Names that cannot be loaded are skipped. Their tables stay in metadata but are
 				// absent from the map.
-				Class<? extends Entity> table = (Class<? extends Entity>)loadClass((String) entry.getKey());
-				tables.put(table, (ITable) entry.getValue());
+				Class<? extends Entity> entityClass = (Class<? extends Entity>)loadClass((String) entry.getKey());
+				tables.put(entityClass, (ITable) entry.getValue());
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
