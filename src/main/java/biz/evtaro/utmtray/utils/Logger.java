@@ -13,24 +13,24 @@ import javax.swing.JOptionPane;
 public class Logger {
     
     /**
-     * Holds a level's localized title (x) and its JOptionPane message type (y).
+     * Holds a level's localized title and its JOptionPane message type.
      */
     private class pair {
         
-        private String x;
-        private int y;
+        private String title;
+        private int type;
         
-        public pair(String x, int y) {
-            this.x = x;
-            this.y = y;
+        public pair(String title, int type) {
+            this.title = title;
+            this.type = type;
         }
         
-        public String get_x() {
-            return x;
+        public String getTitle() {
+            return title;
         }
         
-        public int get_y() {
-            return y;
+        public int getType() {
+            return type;
         }
     }
     private static final int level = 5;
@@ -62,8 +62,8 @@ public class Logger {
         // Only levels below 5 show a dialog, so DEBUG (10) is dropped; a level below 5 must be 0,
         // 1 or 2, the only keys in that range.
         if (level < 5) {
-            String title = ((pair) map.get(new Integer(level))).get_x();
-            int type = ((pair) map.get(new Integer(level))).get_y();
+            String title = ((pair) map.get(new Integer(level))).getTitle();
+            int type = ((pair) map.get(new Integer(level))).getType();
             // showMessageDialog is modal and blocks the calling thread until the user closes it.
             JOptionPane.showMessageDialog(owner, msg, title, type);
         }
