@@ -33,7 +33,7 @@ public class Logger {
             return type;
         }
     }
-    private static final int level = 5;
+    private static final int DIALOG_LEVEL = 5;
     public static final int CRITICAL = 0;
     public static final int ERROR = 1;
     public static final int INFO = 2;
@@ -61,7 +61,7 @@ public class Logger {
     public void log(int level, String msg) {
         // Only levels below 5 show a dialog, so DEBUG (10) is dropped; a level below 5 must be 0,
         // 1 or 2, the only keys in that range.
-        if (level < 5) {
+        if (level < DIALOG_LEVEL) {
             String title = ((pair) map.get(new Integer(level))).getTitle();
             int type = ((pair) map.get(new Integer(level))).getType();
             // showMessageDialog is modal and blocks the calling thread until the user closes it.
