@@ -10,6 +10,7 @@ import biz.evtaro.utmtray.gui.model.dialog.DialogModel;
 import biz.evtaro.utmtray.gui.model.filter.FilterForm;
 import biz.evtaro.utmtray.gui.model.permissions.Permission;
 import biz.evtaro.utmtray.gui.model.permissions.Permissions;
+import biz.evtaro.utmtray.utils.Logger;
 import biz.evtaro.utmtray.utils.Utils;
 import biz.evtaro.utmtray.utils.dialogs.Dialogs;
 
@@ -308,7 +309,7 @@ public abstract class TabPanelWithTable extends TabPanel {
             }
         } else {
             System.out.println(getTabName());
-            log.log(1, "No column defined");
+            log.log(Logger.ERROR, "No column defined");
         }
         mainTablePanel.setEditable(false);
         mainTablePanel.setAppendable(false);
