@@ -410,7 +410,7 @@ public abstract class TabPanelWithTable extends TabPanel {
         this.deletePermission = deletePermission;
         // Every setter registers a Permission under the current tab name, so getTabName must
         // already return its final value.
-        Permissions.getInstance().addPerm(new biz.evtaro.utmtray.gui.model.permissions.Permission("Delete", getTabName(), convert(deletePermission)));
+        Permissions.getInstance().addPerm(new Permission("Delete", getTabName(), convert(deletePermission)));
     }
 
     public int[] getEditPermission() {
