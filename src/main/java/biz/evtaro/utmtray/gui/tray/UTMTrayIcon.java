@@ -249,7 +249,7 @@ public class UTMTrayIcon {
      */
     public void warning(int code, double balance) {
         switch (code) {
-            case 1:
+            case BALANCE_WARNING:
                 // Truncates toward zero rather than rounding, e.g. 12.349 -> 12.34 and -0.567 ->
                 // -0.56, so it can differ from the tooltip. Codes other than 1 show nothing.
                 trayIcon.displayMessage(Utils.getResource().getString("Warning"), Utils.getResource().getString("Balance") + " = " + ((int) (balance * 100) / 100.0), TrayIcon.MessageType.WARNING);
