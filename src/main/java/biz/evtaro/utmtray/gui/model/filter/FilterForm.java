@@ -192,13 +192,11 @@ public class FilterForm {
         // rather than ids or codes.
         Iterator whatKeys = whatData.keySet().iterator();
         while(whatKeys.hasNext()) {
-            Object st = (String)whatKeys.next();
-            whatId.addItem(st);
+            whatId.addItem(whatKeys.next());
         }
         Iterator criteriaKeys = criteriaData.keySet().iterator();
         while(criteriaKeys.hasNext()) {
-            Object st = (String)criteriaKeys.next();
-            conditionId.addItem(st);
+            conditionId.addItem(criteriaKeys.next());
         }
         customSearchTablePanel.setCellEditor("field", new ComboBoxCellEditor(whatId, true, false));
         customSearchTablePanel.setCellEditor("condition", new ComboBoxCellEditor(conditionId, true, false));
@@ -242,7 +240,7 @@ public class FilterForm {
         // combo order.
         whatData = new LinkedHashMap<String, String>();
         for(int i = 0; i < tablePanel.getTableModel().getColumnCount(); i++){
-            whatData.put(tablePanel.getTableModel().getColumnName(i), (String)tablePanel.getTableModel().getColumnId(i));
+            whatData.put(tablePanel.getTableModel().getColumnName(i), tablePanel.getTableModel().getColumnId(i));
         }
         criteriaData = new LinkedHashMap<String, Integer>();
         // Keys are localized labels; the numbers are the condition codes that checkStr() and
@@ -310,7 +308,7 @@ public class FilterForm {
     private boolean checkType() {
         boolean checked = false;
         for (Map<String, Object> rule: getCustomSearchTablePanel().getTableModel().data) {
-            String column = (String) getWhatData().get(rule.get("field"));
+            String column = getWhatData().get(rule.get("field"));
             if (dataTable.get(0).get(column) instanceof Integer) {
                 try{Integer.parseInt("" + rule.get("value"));
                     checked = true;} catch (NumberFormatException e){
@@ -351,26 +349,26 @@ public class FilterForm {
     }
 
     public boolean checkRule(Map<String, Object> item, Map<String, Object> rule) {
-        String column = (String) getWhatData().get(rule.get("field"));
+        String column = getWhatData().get(rule.get("field"));
         // Condition codes 1 (contains) and 11 (not contains) always compare text, whatever the
         // column type. Both sides are turned into strings with "" + value, so a null cell or a
         // null rule value becomes the text "null".
-        if (((Integer) getCriteriaData().get(rule.get("condition"))).intValue() == 1 || ((Integer) getCriteriaData().get(rule.get("condition"))).intValue() == 11)
-            return checkStr("" + item.get(column), "" + rule.get("value"), (Integer) getCriteriaData().get(rule.get("condition")));
+        if (getCriteriaData().get(rule.get("condition")).intValue() == 1 || getCriteriaData().get(rule.get("condition")).intValue() == 11)
+            return checkStr("" + item.get(column), "" + rule.get("value"), getCriteriaData().get(rule.get("condition")));
         else if (item.get(column) instanceof Integer)
-            return checkNum(((Integer) item.get(column)).doubleValue(), new Integer(Integer.parseInt("" + rule.get("value"))).doubleValue(), (Integer) getCriteriaData().get(rule.get("condition")));
+            return checkNum(((Integer) item.get(column)).doubleValue(), new Integer(Integer.parseInt("" + rule.get("value"))).doubleValue(), getCriteriaData().get(rule.get("condition")));
         else if (item.get(column) instanceof Double)
-            return checkNum((Double) item.get(column), Double.parseDouble("" + rule.get("value")), (Integer) getCriteriaData().get(rule.get("condition")));
+            return checkNum((Double) item.get(column), Double.parseDouble("" + rule.get("value")), getCriteriaData().get(rule.get("condition")));
         else if (item.get(column) instanceof Date)
             try{
                 // Date rule values are tried with the default SimpleDateFormat pattern first, then
                 // "dd.MM.yyyy", then "dd.MM". A value none of them can read never matches.
                 DateFormat df = new SimpleDateFormat();
-                return checkNum(new Long(((Date) item.get(column)).getTime()).doubleValue(), new Long(df.parse("" + rule.get("value")).getTime()).doubleValue(), (Integer) getCriteriaData().get(rule.get("condition")));
+                return checkNum(new Long(((Date) item.get(column)).getTime()).doubleValue(), new Long(df.parse("" + rule.get("value")).getTime()).doubleValue(), getCriteriaData().get(rule.get("condition")));
             } catch (ParseException e) {
                 try {
                     DateFormat df = new SimpleDateFormat("dd.MM.yyyy");
-                    return checkNum(new Long(((Date) item.get(column)).getTime()).doubleValue(), new Long(df.parse("" + rule.get("value")).getTime()).doubleValue(), (Integer) getCriteriaData().get(rule.get("condition")));
+                    return checkNum(new Long(((Date) item.get(column)).getTime()).doubleValue(), new Long(df.parse("" + rule.get("value")).getTime()).doubleValue(), getCriteriaData().get(rule.get("condition")));
                 }
                 catch (ParseException e1) {
                     // The last fallback reads "dd.MM", which parses with the epoch year, so the
@@ -384,7 +382,7 @@ public class FilterForm {
                         Calendar curCal = new GregorianCalendar();
                         curCal.setTime( new Date() );
                         cal.set(Calendar.YEAR, curCal.get(Calendar.YEAR));
-                        return checkNum(new Long(((Date) item.get(column)).getTime()).doubleValue(), new Long(cal.getTime().getTime()).doubleValue(), (Integer) getCriteriaData().get(rule.get("condition")));
+                        return checkNum(new Long(((Date) item.get(column)).getTime()).doubleValue(), new Long(cal.getTime().getTime()).doubleValue(), getCriteriaData().get(rule.get("condition")));
                     }
                     catch (ParseException e2) {
                         return false;
@@ -392,7 +390,7 @@ public class FilterForm {
                 }
             }
         else if (item.get(column) instanceof String)
-            return checkStr((String) item.get(column), "" + rule.get("value"), (Integer) getCriteriaData().get(rule.get("condition")));
+            return checkStr((String) item.get(column), "" + rule.get("value"), getCriteriaData().get(rule.get("condition")));
         else
             return false;
     }
