@@ -186,20 +186,20 @@ public class FilterForm {
      * Fills Combobox of added constraint
      */
     private void completeComboBoxes() {
-        JComboBox conditionId = new JComboBox();
-        JComboBox whatId = new JComboBox();
+        JComboBox conditionComboBox = new JComboBox();
+        JComboBox whatComboBox = new JComboBox();
         // Combo items are the map keys, which are display labels, so the table cells hold labels
         // rather than ids or codes.
         Iterator whatKeys = whatData.keySet().iterator();
         while(whatKeys.hasNext()) {
-            whatId.addItem(whatKeys.next());
+            whatComboBox.addItem(whatKeys.next());
         }
         Iterator criteriaKeys = criteriaData.keySet().iterator();
         while(criteriaKeys.hasNext()) {
-            conditionId.addItem(criteriaKeys.next());
+            conditionComboBox.addItem(criteriaKeys.next());
         }
-        customSearchTablePanel.setCellEditor("field", new ComboBoxCellEditor(whatId, true, false));
-        customSearchTablePanel.setCellEditor("condition", new ComboBoxCellEditor(conditionId, true, false));
+        customSearchTablePanel.setCellEditor("field", new ComboBoxCellEditor(whatComboBox, true, false));
+        customSearchTablePanel.setCellEditor("condition", new ComboBoxCellEditor(conditionComboBox, true, false));
     }
 
     /**
