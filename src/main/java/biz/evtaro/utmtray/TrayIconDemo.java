@@ -67,16 +67,16 @@ public class TrayIconDemo {
         // chosen default locale.
         setLocale();
         UTMTrayIcon.getInstance().show();
-        MainFrame formain = MainFrame.getInstance();
+        MainFrame mainFrame = MainFrame.getInstance();
         // Status 1 fills and shows the account tabs. Status 2 fills them but leaves the dialog
         // hidden. Any other value shows only the connection tab.
-        int status = formain.connect();
+        int status = mainFrame.connect();
         if (status == 1) {
-            formain.openMainTab();
+            mainFrame.openMainTab();
         } else if (status == 2) {
-            formain.setMainTab();
+            mainFrame.setMainTab();
         } else {
-            formain.openConnectTab();
+            mainFrame.openConnectTab();
         }
     }
 
