@@ -22,7 +22,7 @@ public class tst
 
 // <editor-fold defaultstate="collapsed" desc=" Private methods ">
     private void readDictionary() throws IOException {
-        final String DICT_DIR = "biz/evtaro/utmtray/gui/kvit/test.html";
+        final String DICT_FILE = "biz/evtaro/utmtray/gui/kvit/test.html";
         BufferedReader inputStream = null;
 
         // Each hit is one $-delimited token: "a $X$ b $Y$" prints "$X$" then "$Y$". A lone "$"
@@ -34,7 +34,7 @@ public class tst
             String line;
 
             // A relative path, so it is resolved against the working directory.
-            inputStream = new BufferedReader(new FileReader(DICT_DIR));
+            inputStream = new BufferedReader(new FileReader(DICT_FILE));
 
             while ((line = inputStream.readLine()) != null) {
                 mat = pat.matcher(line);
