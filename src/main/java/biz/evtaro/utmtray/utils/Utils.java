@@ -371,9 +371,7 @@ public class Utils {
         if (iSet.hasNext()) {
             StorageImpl.getInstance().remove(iSet.next());
         }
-        UtmSetting uopt = new UtmSetting(name, value);
-        
-        StorageImpl.getInstance().add(uopt);
+        StorageImpl.getInstance().add(new UtmSetting(name, value));
     }
     
     /**
