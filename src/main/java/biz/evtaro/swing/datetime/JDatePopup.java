@@ -708,7 +708,7 @@ public class JDatePopup extends JPopupMenu {
 		return p;
 	}
 
-	JComponent createCalendatPanel0() {
+	JComponent createLabelCalendarPanel() {
 		JPanel calendar = new JPanel();
 		calendar.setBorder(new EmptyBorder(6, 0, 6, 6));
 		calendar.setLayout(new GridLayout(6, 7, 4, 4));

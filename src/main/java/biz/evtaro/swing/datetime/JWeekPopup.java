@@ -485,7 +485,7 @@ public class JWeekPopup extends JPopupMenu {
 		return p;
 	}
 	
-	JComponent createCalendatPanel0() {
+	JComponent createLabelCalendarPanel() {
 
 		JPanel calendar = new JPanel();
 		calendar.setBorder(new EmptyBorder(6, 0, 6, 6));
