@@ -112,7 +112,7 @@ public class TablePanelImpl extends JPanel implements TablePanel
 	private JTable mainTable;
 	JTableHeader tableSummary;
 	TablePanelListener listener;
-	private JScrollPane scrollPpane = null;
+	private JScrollPane scrollPane = null;
 	private Map<String,Object> summaryData = new TreeMap<String,Object>(); // column_id --> value
 	private Map<String,String> summaryTooltips = new TreeMap<String,String>(); // column_id --> tooltip
 	private DefaultCellEditor normalCellEditor = new DefaultCellEditorEx(new JTextField());
@@ -565,9 +565,9 @@ public class TablePanelImpl extends JPanel implements TablePanel
 		mainTable.setSurrendersFocusOnKeystroke(true);
 		JPanel panelTable = new JPanel(new BorderLayout());
 		if(isScrollable){
-			scrollPpane = new JScrollPane(mainTable);
-			scrollPpane.addMouseListener(panelMouseListener);
-			panelTable.add(scrollPpane, BorderLayout.CENTER);
+			scrollPane = new JScrollPane(mainTable);
+			scrollPane.addMouseListener(panelMouseListener);
+			panelTable.add(scrollPane, BorderLayout.CENTER);
 		}else{
 			panelTable.setBorder(new EtchedBorder());
 			panelTable.add(mainTable, BorderLayout.CENTER);
@@ -1151,7 +1151,7 @@ public class TablePanelImpl extends JPanel implements TablePanel
 			menu.removeAll();
 			// The column and listener items are built only for the table, scroll pane or header.
 			// For other sources the menu stays empty and is not shown.
-			if(e.getSource() == mainTable || e.getSource() == scrollPpane || e.getSource() == mainTable.getTableHeader()){
+			if(e.getSource() == mainTable || e.getSource() == scrollPane || e.getSource() == mainTable.getTableHeader()){
 				menuColumns.removeAll();
 				if(isColumnsMenuEnabled) menu.add(menuColumns);
 
@@ -1237,7 +1237,7 @@ public class TablePanelImpl extends JPanel implements TablePanel
 	@Override
 	public Dimension getMinimumSize(){
 		Dimension min = mainTable.getMinimumSize();
-		if(null==scrollPpane){
+		if(null==scrollPane){
 			// Without scrolling the panel asks for the whole table, header and summary plus 4 px.
 			// With scrolling it asks for four rows plus 2 px, for example 66 px for 16 px rows.
 			min.height = mainTable.getPreferredSize().height +
@@ -1352,7 +1352,7 @@ public class TablePanelImpl extends JPanel implements TablePanel
 	}
 
 	public JScrollPane getScrollPane(){
-		return scrollPpane;
+		return scrollPane;
 	}
 
 	private void deactivateOneRowButtons(){
