@@ -476,9 +476,9 @@ public class AdvancedFilterImpl extends JPanel implements AdvancedFilter {
 				addRow(createSelectedField((Field)obj));
 			}
 			else {
-				Object obj1 = getValueAt(rowIndex, columnIndex);
+				Object oldValue = getValueAt(rowIndex, columnIndex);
 				// Unchanged values fire no update event.
-				if (obj.equals(obj1)) return; //do not update if value wasn't changed
+				if (obj.equals(oldValue)) return; //do not update if value wasn't changed
 				switch (columnIndex) {
 					case C_LOGIC:
 						row.logics[0] = (Logic)obj;

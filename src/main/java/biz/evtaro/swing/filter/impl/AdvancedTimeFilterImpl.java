@@ -904,10 +904,10 @@ public class AdvancedTimeFilterImpl extends javax.swing.JPanel implements Advanc
                 }
                 else
                 {
-                    Object obj1 = getValueAt(rowIndex, columnIndex);
+                    Object oldValue = getValueAt(rowIndex, columnIndex);
                     // An unchanged value leaves the row as it is and fires no update, so
                     // reselecting the same field keeps its logic, operation and value.
-                    if (obj.equals(obj1))
+                    if (obj.equals(oldValue))
                     {
                         return;
                     }
