@@ -119,10 +119,10 @@ public class JSideMenuGroup extends AbstractButton implements Accessible
 			{
 				JViewport wp = (JViewport) getParent().getParent();
 				JScrollPane sp = (JScrollPane) getParent().getParent().getParent();
-				double sz1 = wp.getPreferredSize().getHeight();
-				double sz2 = sp.getSize().getHeight();
+				double contentHeight = wp.getPreferredSize().getHeight();
+				double paneHeight = sp.getSize().getHeight();
 				// All content fits in the scroll pane, so the other groups may stay expanded.
-				if(sz1 < sz2)
+				if(contentHeight < paneHeight)
 					return;
 			}
 			
