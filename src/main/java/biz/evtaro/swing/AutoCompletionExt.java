@@ -405,13 +405,13 @@ public class AutoCompletionExt extends PlainDocument
         return null;
     }
 
-    // checks if str1 starts with str2 - ignores case
-    private boolean startsWithIgnoreCase(String str1, String str2)
+    // checks if text starts with prefix - ignores case
+    private boolean startsWithIgnoreCase(String text, String prefix)
     {
-    	if (null == str1)
+    	if (null == text)
     		return false;
         // Comparison uses upper case in the default locale.
-        return str1.toUpperCase().startsWith(str2.toUpperCase());
+        return text.toUpperCase().startsWith(prefix.toUpperCase());
     }
 
     private static void createAndShowGUI()
@@ -584,12 +584,12 @@ public class AutoCompletionExt extends PlainDocument
             return filtered_cache[index];
         }
         
-        // checks if str1 starts with str2 - ignores case
-        private boolean startsWithIgnoreCase(String str1, String str2)
+        // checks if text starts with prefix - ignores case
+        private boolean startsWithIgnoreCase(String text, String prefix)
         {
-        	if (null == str1)
+        	if (null == text)
         		return false;
-            return str1.toUpperCase().startsWith(str2.toUpperCase());
+            return text.toUpperCase().startsWith(prefix.toUpperCase());
         }
 
         public final int getSize()
