@@ -62,7 +62,7 @@ public class JDateTime
      * value.
      */
     public Date getDate() {
-        if (infinityComboBox.isSelected()) {
+        if (infinityCheckBox.isSelected()) {
             return new Date(2000000000000L);
         }
         return (Date) jTime.getValue();
@@ -298,11 +298,11 @@ public class JDateTime
         };
 
         // Added to the panel only by setInfinity(true).
-        infinityComboBox = new JCheckBox(resource_.getString("Infinity date"));
-        infinityComboBox.addActionListener(new ActionListener() {
+        infinityCheckBox = new JCheckBox(resource_.getString("Infinity date"));
+        infinityCheckBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // Unchecking re-enables editing and opens the popup straight away.
-                if (infinityComboBox.isSelected()) {
+                if (infinityCheckBox.isSelected()) {
                     setEnabled(false);
                 }
                 else {
@@ -387,20 +387,20 @@ public class JDateTime
     private PropertyChangeListener focusListener;
 
     private static final ResourceBundle resource_ = ResourceBundle.getBundle(JDateTime.class.getName());
-    private JCheckBox infinityComboBox;
+    private JCheckBox infinityCheckBox;
 
     /**
      * true shows the box, checks it and disables editing; false removes the box and editing is
      * possible again.
      */
     public void setInfinity(boolean isMade) {
-        infinityComboBox.setSelected(isMade);
+        infinityCheckBox.setSelected(isMade);
         setEnabled(!isMade);
         if (isMade) {
-            add(infinityComboBox, BorderLayout.EAST);
+            add(infinityCheckBox, BorderLayout.EAST);
         }
         else {
-            remove(infinityComboBox);
+            remove(infinityCheckBox);
         }
     }
 }

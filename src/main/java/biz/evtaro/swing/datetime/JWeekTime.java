@@ -101,7 +101,7 @@ public class JWeekTime
      * value.
      */
     public Date getDate() {
-        if (infinityComboBox.isSelected()) {
+        if (infinityCheckBox.isSelected()) {
             return new Date(2000000000000L);
         }
         return (Date) jTime.getValue();
@@ -419,12 +419,12 @@ public class JWeekTime
             };
 
         // Created here but added to the panel only by setInfinity(true).
-        infinityComboBox = new JCheckBox(resource_.getString("Infinity date"));
-        infinityComboBox.addActionListener(new ActionListener() {
+        infinityCheckBox = new JCheckBox(resource_.getString("Infinity date"));
+        infinityCheckBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // Checking disables editing. Unchecking re-enables it and opens the popup straight
                 // away.
-                if (infinityComboBox.isSelected())
+                if (infinityCheckBox.isSelected())
                 {
                     disableDT();
                 }
@@ -564,7 +564,7 @@ public class JWeekTime
     private PropertyChangeListener focusListener;
 
     private static final ResourceBundle resource_ = ResourceBundle.getBundle(JDateTime.class.getName());
-    private JCheckBox infinityComboBox;
+    private JCheckBox infinityCheckBox;
 
     /**
      * true shows the box, checks it and disables editing. false removes the box from the panel,
@@ -573,14 +573,14 @@ public class JWeekTime
     public void setInfinity(boolean isMade) {
         if (isMade)
         {
-            add(infinityComboBox, BorderLayout.EAST);
-            infinityComboBox.setSelected(true);
+            add(infinityCheckBox, BorderLayout.EAST);
+            infinityCheckBox.setSelected(true);
             setEnabled(false);
         }
         else
         {
-            remove(infinityComboBox);
-            infinityComboBox.setSelected(false);
+            remove(infinityCheckBox);
+            infinityCheckBox.setSelected(false);
             setEnabled(true);
         }
     }
