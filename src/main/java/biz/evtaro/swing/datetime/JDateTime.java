@@ -393,10 +393,10 @@ public class JDateTime
      * true shows the box, checks it and disables editing; false removes the box and editing is
      * possible again.
      */
-    public void setInfinity(boolean isMade) {
-        infinityCheckBox.setSelected(isMade);
-        setEnabled(!isMade);
-        if (isMade) {
+    public void setInfinity(boolean infinity) {
+        infinityCheckBox.setSelected(infinity);
+        setEnabled(!infinity);
+        if (infinity) {
             add(infinityCheckBox, BorderLayout.EAST);
         }
         else {

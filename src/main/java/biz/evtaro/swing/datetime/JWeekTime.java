@@ -570,8 +570,8 @@ public class JWeekTime
      * true shows the box, checks it and disables editing. false removes the box from the panel,
      * unchecks it and enables editing.
      */
-    public void setInfinity(boolean isMade) {
-        if (isMade)
+    public void setInfinity(boolean infinity) {
+        if (infinity)
         {
             add(infinityCheckBox, BorderLayout.EAST);
             infinityCheckBox.setSelected(true);
