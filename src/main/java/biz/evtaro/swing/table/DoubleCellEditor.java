@@ -20,11 +20,11 @@ public class DoubleCellEditor extends DefaultCellEditor {
         this(2);
     }
 
-    public DoubleCellEditor(int precission) {
+    public DoubleCellEditor(int precision) {
         super(new JTextField());
-        // The pattern has precission decimal places, e.g. 2 gives "0.00". Values above 20 or below
+        // The pattern has precision decimal places, e.g. 2 gives "0.00". Values above 20 or below
         // 0 throw here.
-        DecimalFormat format = new DecimalFormat("0." + "00000000000000000000".substring(0, precission));
+        DecimalFormat format = new DecimalFormat("0." + "00000000000000000000".substring(0, precision));
         final NumberFormatter valueFormatter = new NumberFormatter(format);
         valueFormatter.setAllowsInvalid(false);
         final JTextField txtValue = new JTextField();
