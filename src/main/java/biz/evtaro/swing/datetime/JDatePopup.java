@@ -334,8 +334,8 @@ public class JDatePopup extends JPopupMenu {
 				.setAllowsInvalid(false);
 		((DefaultFormatter) yearEditor.getTextField().getFormatter())
 				.setOverwriteMode(true);
-		((DateFormat) ((DateFormatter) ((DefaultFormatter) yearEditor
-				.getTextField().getFormatter())).getFormat()).setLenient(false);
+		((DateFormat) ((DateFormatter) yearEditor
+				.getTextField().getFormatter()).getFormat()).setLenient(false);
 		spYear.setEditor(yearEditor);
 		spYear.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
@@ -374,8 +374,8 @@ public class JDatePopup extends JPopupMenu {
 					.setAllowsInvalid(false);
 			((DefaultFormatter) timeEditor.getTextField().getFormatter())
 					.setOverwriteMode(true);
-			((DateFormat) ((DateFormatter) ((DefaultFormatter) timeEditor
-					.getTextField().getFormatter())).getFormat())
+			((DateFormat) ((DateFormatter) timeEditor
+					.getTextField().getFormatter()).getFormat())
 					.setLenient(false);
 			spTime.setEditor(timeEditor);
 			spTime.addChangeListener(new ChangeListener() {

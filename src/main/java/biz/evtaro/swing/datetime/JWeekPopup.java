@@ -226,7 +226,7 @@ public class JWeekPopup extends JPopupMenu {
 			JSpinner.DateEditor jEditor = new JSpinner.DateEditor(spTime, "HH:mm:ss");
 			((DefaultFormatter)jEditor.getTextField().getFormatter()).setAllowsInvalid(false);
 			((DefaultFormatter)jEditor.getTextField().getFormatter()).setOverwriteMode(true);
-			((DateFormat)((DateFormatter)((DefaultFormatter)jEditor.getTextField().getFormatter())).getFormat()).setLenient(false);
+			((DateFormat)((DateFormatter)jEditor.getTextField().getFormatter()).getFormat()).setLenient(false);
 			spTime.setEditor(jEditor);
 			spTime.addChangeListener(new ChangeListener() {
 				

@@ -186,7 +186,7 @@ public class JWeekTime
             setAllowsInvalid(true);
         ( (DefaultFormatter) jEditor.getTextField().getFormatter()).
             setOverwriteMode(false);
-        ( (DateFormat) ( (DateFormatter) ( (DefaultFormatter) jEditor.getTextField().getFormatter()))
+        ( (DateFormat) ( (DateFormatter) jEditor.getTextField().getFormatter())
                         .getFormat())
             .setLenient(false);
         jTime.setEditor(jEditor);
