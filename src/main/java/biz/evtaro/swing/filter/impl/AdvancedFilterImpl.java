@@ -438,7 +438,7 @@ public class AdvancedFilterImpl extends JPanel implements AdvancedFilter {
 			// column 1 uses FieldEditor.
 			data.add(row, createSelectedField(fields.firstElement()));
 			fireTableRowsInserted(row, row);
-			filterTable.editCellAt(row, 1);
+			filterTable.editCellAt(row, C_FIELD);
 			((JComboBox)filterTable.getEditorComponent()).showPopup();
 		}
 		
@@ -456,10 +456,10 @@ public class AdvancedFilterImpl extends JPanel implements AdvancedFilter {
 			// The blank trailing row shows empty strings in every column.
 			if (data.size() <= rowIndex) return "";
 			switch (columnIndex) {
-				case 0: return getLogic(rowIndex);
-				case 1: return getField(rowIndex);
-				case 2: return getOperation(rowIndex);
-				case 3: return getValue(rowIndex);
+				case C_LOGIC: return getLogic(rowIndex);
+				case C_FIELD: return getField(rowIndex);
+				case C_OPERATION: return getOperation(rowIndex);
+				case C_VALUE: return getValue(rowIndex);
 			}
 			return null;
 		}
@@ -467,7 +467,7 @@ public class AdvancedFilterImpl extends JPanel implements AdvancedFilter {
 		@Override
 		public void setValueAt(Object obj, int rowIndex, int columnIndex) {
 			if (obj == null) return;
-			if (columnIndex < 0 || columnIndex > 3) return;
+			if (columnIndex < C_LOGIC || columnIndex > C_VALUE) return;
 			Field row = getRow(rowIndex);
 			// Only the trailing blank row has no stored Field, and the only edit allowed there is
 			// choosing a field.
