@@ -187,7 +187,7 @@ public class JAdvancedTabbedPane extends JTabbedPane
 		Vector<TabListener> tabListeners = new Vector<TabListener>(listeners.get(c)); 
 		// The ids 200, 201, 202, 205 and 206 equal WindowEvent's opened, closing, closed,
 		// activated and deactivated ids.
-		TabEvent evt = new TabEvent(this, c, 205);
+		TabEvent evt = new TabEvent(this, c, TabEvent.TAB_ACTIVATED);
 		// Listeners see the tab component as the event source, not the pane.
 		evt.setSource(c);
 		if (tabListeners != null)
@@ -204,7 +204,7 @@ public class JAdvancedTabbedPane extends JTabbedPane
         if (!listeners.containsKey(c))
         	return;
 		Vector<TabListener> tabListeners = new Vector<TabListener>(listeners.get(c)); 
-		TabEvent evt = new TabEvent(this, c, 201);
+		TabEvent evt = new TabEvent(this, c, TabEvent.TAB_CLOSING);
 		evt.setSource(c);
 		if (tabListeners != null)
 		{
@@ -220,7 +220,7 @@ public class JAdvancedTabbedPane extends JTabbedPane
         if (!listeners.containsKey(c))
         	return;
 		Vector<TabListener> tabListeners = new Vector<TabListener>(listeners.get(c)); 
-		TabEvent evt = new TabEvent(this, c, 202);
+		TabEvent evt = new TabEvent(this, c, TabEvent.TAB_CLOSED);
 		evt.setSource(c);
 		if (tabListeners != null)
 		{
@@ -236,7 +236,7 @@ public class JAdvancedTabbedPane extends JTabbedPane
         if (!listeners.containsKey(c))
         	return;
 		Vector<TabListener> tabListeners = new Vector<TabListener>(listeners.get(c)); 
-		TabEvent evt = new TabEvent(this, c, 206);
+		TabEvent evt = new TabEvent(this, c, TabEvent.TAB_DEACTIVATED);
 		evt.setSource(c);
 		if (tabListeners != null)
 		{
@@ -252,7 +252,7 @@ public class JAdvancedTabbedPane extends JTabbedPane
         if (!listeners.containsKey(c))
         	return;
 		Vector<TabListener> tabListeners = new Vector<TabListener>(listeners.get(c)); 
-		TabEvent evt = new TabEvent(this, c, 200);
+		TabEvent evt = new TabEvent(this, c, TabEvent.TAB_OPENED);
 		evt.setSource(c);
 		if (tabListeners != null)
 		{
