@@ -36,14 +36,14 @@ public class JEntityComboBox extends JComboBox
         this.storage = storage;
         this.class_ = class_;
         this.format = format;
-        // Existing entities are replayed as type-1 events, so they take the same path as entities
+        // Existing entities are replayed as ADDED events, so they take the same path as entities
         // added later.
-        this.storage.addListener(class_, 7, listener);
+        this.storage.addListener(class_, StorageEvent.ALL_ACTIONS, listener);
         Iterator<? extends Entity> it = this.storage.getEntities(class_);
         if (it.hasNext())
         {
             while (it.hasNext())
-                listener.storageChanged(new StorageEvent(class_, it.next(), 1));
+                listener.storageChanged(new StorageEvent(class_, it.next(), StorageEvent.ADDED));
         }
 
         // A named required event is sent once as a single-event transaction. A failure is only
@@ -118,7 +118,7 @@ public class JEntityComboBox extends JComboBox
     {
         public synchronized void storageChanged(StorageEvent e)
         {
-            if ((1 == e.getEventType()) || (2 == e.getEventType()))
+            if ((StorageEvent.ADDED == e.getEventType()) || (StorageEvent.CHANGED == e.getEventType()))
             {
                 Object add = new Wrapper(e.getObject());
                 // An entity whose formatted text is empty is removed instead of listed.
@@ -127,7 +127,7 @@ public class JEntityComboBox extends JComboBox
                     addItem(add);
                 }
             }
-            else if (4 == e.getEventType()) removeItem(new Wrapper(e.getObject()));
+            else if (StorageEvent.DELETED == e.getEventType()) removeItem(new Wrapper(e.getObject()));
         }
     }
 }
