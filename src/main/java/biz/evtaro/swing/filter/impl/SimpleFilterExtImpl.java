@@ -61,7 +61,7 @@ public class SimpleFilterExtImpl extends JPanel implements SimpleFilter {
   private JButton btnClear;
   private JTextField textSimpleFilter;
 
-  private FilterDocumentListener panelTimer;
+  private FilterDocumentListener filterListener;
 
   private javax.swing.Timer timer;
 
@@ -114,8 +114,8 @@ public class SimpleFilterExtImpl extends JPanel implements SimpleFilter {
 
     textSimpleFilter = new JTextField();
     textSimpleFilter.setToolTipText(RESOURCE.getString("tooltip"));
-    panelTimer = new FilterDocumentListener();
-    textSimpleFilter.getDocument().addDocumentListener(panelTimer);
+    filterListener = new FilterDocumentListener();
+    textSimpleFilter.getDocument().addDocumentListener(filterListener);
     textSimpleFilter.addKeyListener(new KeyListener() {
       public void keyTyped(KeyEvent e) {}
 
@@ -183,7 +183,7 @@ public class SimpleFilterExtImpl extends JPanel implements SimpleFilter {
         new Insets(0, 0, 0, 0), 0, 0));
     // Polls every 500 ms on the Swing event thread while the panel is displayable: addNotify
     // starts it, removeNotify (e.g. its window disposed) stops it.
-    timer = new javax.swing.Timer(500, panelTimer);
+    timer = new javax.swing.Timer(500, filterListener);
     timer.setInitialDelay(0);
   
   }
