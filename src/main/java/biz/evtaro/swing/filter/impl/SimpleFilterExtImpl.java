@@ -288,14 +288,12 @@ public class SimpleFilterExtImpl extends JPanel implements SimpleFilter {
       int i = table.getTableModel().getColumnCount()-1;
       String filter = getText().toLowerCase();
       Vector<String> substrings = new Vector<String>();
-      String[] ss;
       
       if( MODE_ENTIRE == mode ) {
         substrings.add(filter);
       } else {
-        ss = filter.split(" ");
         // Repeated spaces leave empty pieces after the split; they are dropped.
-        for( String s : ss )
+        for( String s : filter.split(" ") )
           if(!"".equals(s)) substrings.add(s);
       }
       int start_size = substrings.size();
