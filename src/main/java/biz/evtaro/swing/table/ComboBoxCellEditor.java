@@ -49,8 +49,7 @@ public class ComboBoxCellEditor extends DefaultCellEditor {
             tf.addKeyListener(new KeyAdapter() {
 
                 public void keyPressed(KeyEvent e) {
-                    // 10 is the Enter key code.
-                    if (10 == e.getKeyCode()) {
+                    if (KeyEvent.VK_ENTER == e.getKeyCode()) {
                         stopCellEditing();
                     }
                 }
@@ -100,9 +99,8 @@ public class ComboBoxCellEditor extends DefaultCellEditor {
         cb.getEditor().getEditorComponent().addKeyListener(new KeyAdapter() {
 
             public void keyPressed(KeyEvent e) {
-                if (27 == e.getKeyCode()) {
-                    // 27 is the Escape key code. The event is consumed so the table does not also
-                    // act on the key.
+                if (KeyEvent.VK_ESCAPE == e.getKeyCode()) {
+                    // The event is consumed so the table does not also act on the key.
                     e.consume();
                     cancelCellEditing();
                 }

@@ -45,8 +45,7 @@ public class ComboBoxCellEditorExt extends DefaultCellEditor {
             tf.addKeyListener(new KeyAdapter() {
 
                 public void keyPressed(KeyEvent e) {
-                    // 10 is the Enter key code.
-                    if (10 == e.getKeyCode()) {
+                    if (KeyEvent.VK_ENTER == e.getKeyCode()) {
                         stopCellEditing();
                     }
                 }
