@@ -63,24 +63,24 @@ public class JWeekPopup extends JPopupMenu {
 	 * Closes the popup once the menu selection moves anywhere other than this popup alone, and
 	 * treats that as Cancel.
 	 */
-	ChangeListener cl = new ChangeListener() {
+	ChangeListener selectionListener = new ChangeListener() {
 		public void stateChanged(ChangeEvent e) {
-			MenuElement[] el = MenuSelectionManager.defaultManager().getSelectedPath();
+			MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
 			// A path holding only this popup means the popup itself is still selected, so it stays
 			// open.
-			if (el.length == 1 && el[0] == JWeekPopup.this) {
+			if (path.length == 1 && path[0] == JWeekPopup.this) {
 				return;
 			}
 			// Unregister first and clear the flag so the next menuSelectionChanged(true) registers
 			// the listener again, exactly once.
-			MenuSelectionManager.defaultManager().removeChangeListener(cl);
-			isMenuIncluded = false;
+			MenuSelectionManager.defaultManager().removeChangeListener(selectionListener);
+			listenerAdded = false;
 			setInvoker(null);
 			performCancel();
 		}
 	};
 
-	boolean isMenuIncluded = false;
+	boolean listenerAdded = false;
 
 	Calendar calendar = (Calendar) Calendar.getInstance().clone();
 	private JSpinner spDay;
@@ -132,15 +132,15 @@ public class JWeekPopup extends JPopupMenu {
     }
 
 	/**
-	 * isMenuIncluded keeps a repeated inclusion from adding the change listener twice.
+	 * listenerAdded keeps a repeated inclusion from adding the change listener twice.
 	 */
 	@Override
 	public void menuSelectionChanged(boolean isIncluded) {
 		if (isIncluded) {
-			if (!isMenuIncluded) {
-				MenuSelectionManager.defaultManager().addChangeListener(cl);
+			if (!listenerAdded) {
+				MenuSelectionManager.defaultManager().addChangeListener(selectionListener);
 			}
-			isMenuIncluded = true;
+			listenerAdded = true;
 		}
 	}
 
