@@ -24,7 +24,7 @@ public class JEntityComboBox extends JComboBox
 {
     Class<? extends Entity> class_;
 
-    StorageList listener = new StorageList();
+    EntityStorageListener listener = new EntityStorageListener();
 
     Storage storage;
     
@@ -114,7 +114,7 @@ public class JEntityComboBox extends JComboBox
 	    }
     }
 
-    private class StorageList implements StorageListener
+    private class EntityStorageListener implements StorageListener
     {
         public synchronized void storageChanged(StorageEvent e)
         {
