@@ -68,7 +68,7 @@ public class FilterForm {
     /**
      * Returns the selected index, where 0 means all conditions and 1 means at least one.
      */
-    public int getAndOrComboBox() {
+    public int getAndOrSelectedIndex() {
         return andOrComboBox.getSelectedIndex();
     }
 
@@ -275,7 +275,7 @@ public class FilterForm {
         for(Map<String, Object> row: dataTable) {
             // Index 0 is "All conditions", where every rule must hold; index 1 is "At least one
             // condition". Every rule is evaluated in both modes, with no early exit.
-            if (getAndOrComboBox() == 0) {
+            if (getAndOrSelectedIndex() == 0) {
                 in = true;
                 for (Map<String, Object> rule: getCustomSearchTablePanel().getTableModel().data) {
                     if(!checkRule(row, rule))
