@@ -52,7 +52,7 @@ public abstract class TabPanelWithTable extends TabPanel {
     private JPanel editPanel;
     Vector<Map<String, Object>> dataTable = new Vector<Map<String, Object>>();
     private JPanel readPanel;
-    private JPanel additionalButtonPanel2;
+    private JPanel additionalButtonPanel;
     private JPanel filterPanel;
     private JPanel buttonsPanel;
 
@@ -449,8 +449,8 @@ public abstract class TabPanelWithTable extends TabPanel {
     	return additionalButtonsPanel;
     }
 
-    public JPanel getAdditionalButtonPanel2() {
-        return additionalButtonPanel2;
+    public JPanel getAdditionalButtonPanel() {
+        return additionalButtonPanel;
     }
 
     public TablePanelImpl getMainTablePanel() {
@@ -649,15 +649,15 @@ public abstract class TabPanelWithTable extends TabPanel {
         gbc.weighty = 1.0;
         gbc.fill = GridBagConstraints.HORIZONTAL;
         readPanel.add(readButton, gbc);
-        additionalButtonPanel2 = new JPanel();
-        additionalButtonPanel2.setLayout(new BorderLayout(0, 0));
+        additionalButtonPanel = new JPanel();
+        additionalButtonPanel.setLayout(new BorderLayout(0, 0));
         gbc = new GridBagConstraints();
         gbc.gridx = 7;
         gbc.gridy = 2;
         gbc.weightx = 0.1;
         gbc.weighty = 1.0;
         gbc.fill = GridBagConstraints.BOTH;
-        buttonsPanel.add(additionalButtonPanel2, gbc);
+        buttonsPanel.add(additionalButtonPanel, gbc);
         filterPanel = new JPanel();
         filterPanel.setLayout(new BorderLayout(0, 0));
         gbc = new GridBagConstraints();
